@@ -1,0 +1,127 @@
+package cn.prilatec.tourguide.engine;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import cn.prilatec.tourguide.entity.OrderLunchData;
+import cn.prilatec.tourguide.entity.TouristData;
+import cn.prilatec.tourguide.inter.OnQueryOrderLunchInfoListener;
+import cn.prilatec.tourguide.inter.OperationListener;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+import com.ixnofen.common.utils.DialogUtils;
+
+import java.util.List;
+
+public class OrderLunchTask {
+
+    /**根据团Id查询订餐详情*/
+    public void queryOrderLunchInfoByTeamId(final Context context,final String teamId, final ProgressDialog progressDialog,
+                                            final boolean isShowProgressDialod,final OnQueryOrderLunchInfoListener onQueryOrderLunchInfoListener){
+        new AsyncTask<Void,Void,List<OrderLunchData>>(){
+            @Override
+            protected List<OrderLunchData> doInBackground(Void... params) {
+            List<OrderLunchData> allInfos=null;
+            try {
+                DbUtils dbUtils=DbUtils.create(context);
+                allInfos=dbUtils.findAll(Selector.from(OrderLunchData.class).where("teamId", "=", teamId));
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+            return allInfos;
+            }
+
+            @Override
+            protected void onPostExecute(List<OrderLunchData> orderLunchDataList) {
+                DialogUtils.DismissProgressDialog(progressDialog);
+                onQueryOrderLunchInfoListener.OnQueryOrderLunchInfoSuccess(orderLunchDataList);
+                super.onPostExecute(orderLunchDataList);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                if(isShowProgressDialod){
+                    DialogUtils.showProgressDialog(progressDialog);
+                }
+                super.onPreExecute();
+            }
+        }.execute();
+    }
+    /**根据游客Id修改订餐状态*/
+    public void updateOrderStatus(final Context context,final String touristId, final boolean haveOrdered,final ProgressDialog progressDialog,final boolean isShowProgressDialog
+            ,final OperationListener operationListener){
+        new AsyncTask<Void,Void,Void>(){
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    DbUtils dbUtils=DbUtils.create(context);
+                    //先根据选中的游客Id查询到本地数据库中相应游客的数据
+                    OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristId));
+                    touristData.setOrderLunched(haveOrdered);
+                    //修改订餐状态
+                    dbUtils.update(touristData);
+
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                DialogUtils.DismissProgressDialog(progressDialog);
+                operationListener.OperationSuccess();
+                super.onPostExecute(aVoid);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                if(isShowProgressDialog){
+                    DialogUtils.showProgressDialog(progressDialog);
+                }
+                super.onPreExecute();
+            }
+        }.execute();
+    }
+    /**将全部修改订餐状态成相同状态*/
+    public void updateAllOrderStatus(final Context context,final List<TouristData> touristDatas,final boolean haveOrdered,final ProgressDialog progressDialog, final boolean isShowProgressDialog
+            ,final OperationListener operationListener){
+        new AsyncTask<Void,Void,Void>(){
+            @Override
+            protected Void doInBackground(Void... params) {
+                DbUtils dbUtils=DbUtils.create(context);
+                    //先根据选中的游客Id查询到本地数据库中相应游客的数据
+                    for(int i=0;i<touristDatas.size();i++){
+                          try {
+                              OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristDatas.get(i).getTouristId()));
+                              touristData.setOrderLunched(haveOrdered);
+
+                              //修改订餐状态
+                              dbUtils.update(touristData);
+                          } catch (DbException e) {
+                              e.printStackTrace();
+                          }
+                    }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                DialogUtils.DismissProgressDialog(progressDialog);
+                operationListener.OperationSuccess();
+                super.onPostExecute(aVoid);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                if(isShowProgressDialog){
+                    DialogUtils.showProgressDialog(progressDialog);
+                }
+                super.onPreExecute();
+            }
+        }.execute();
+    }
+}

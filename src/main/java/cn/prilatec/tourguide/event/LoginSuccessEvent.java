@@ -1,0 +1,8 @@
+package cn.prilatec.tourguide.event;
+
+/**
+ * 登录成功
+ */
+public class LoginSuccessEvent {
+
+}
