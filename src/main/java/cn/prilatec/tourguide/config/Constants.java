@@ -34,7 +34,7 @@ public class Constants {
 	public static String SPEARATE_ROOM = "3";
 	public static String BOOK_KEEPING = "4";
 
-	public static String ROOT = "http://www.guide-api.example";
+	public static String ROOT = System.getProperty("guide.api.root", "http://www.guide-api.example");
 	public static String IMAGE_URL_ROOT = ROOT + "/image/";
 	public static String LOGIN_URL = ROOT + "/api/login";
 	public static String REGISTER_URL = ROOT + "/api/register";
