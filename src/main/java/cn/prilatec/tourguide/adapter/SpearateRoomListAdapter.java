@@ -311,7 +311,7 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 					try {
 						// 获取同一个组下游客的分房数据
 						List<SpearateRoomData> spearateRoomDatas = dbUtils.findAll(Selector
-								.from(SpearateRoomData.class).where("groupId", "=", _spearateRoomData.getGroupId()));
+								.from(SpearateRoomData.class).where("teamId", "=", teamId).and("groupId", "=", _spearateRoomData.getGroupId()));
 						// 将房号更新到同一个组的游客实体类中
 						for (final SpearateRoomData spearateRoomData : spearateRoomDatas) {
 							// Text that is exactly a type label is stored as it is. Otherwise it
@@ -337,8 +337,7 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 									break;
 								}
 							}
-							// Every record with the same groupId gets the same number and type.
-							// The filter does not include teamId.
+							// Every record of the team with the same groupId gets the same number and type.
 							spearateRoomData.setRoomType(roomType);
 							dbUtils.update(spearateRoomData);
 							// The dialog is dismissed and the listener is called once for each

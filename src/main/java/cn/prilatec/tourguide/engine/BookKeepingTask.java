@@ -106,7 +106,7 @@ public class BookKeepingTask {
 				String resultCode = null;
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
-					BookKeepingData bookKeepingData = (BookKeepingData) dbUtils.findFirst(Selector.from(BookKeepingData.class).where("itemName", "=", itemName));
+					BookKeepingData bookKeepingData = (BookKeepingData) dbUtils.findFirst(Selector.from(BookKeepingData.class).where("teamId", "=", teamId).and("itemName", "=", itemName));
 					if (bookKeepingData == null) {
 						dbUtils.saveBindingId(new BookKeepingData(teamId,itemName,itemCost));
 						resultCode = "1";

@@ -40,9 +40,9 @@ public class EditTouristTask {
 		final RadioButton rb_woman = (RadioButton) view.findViewById(R.id.rb_woman);
 		Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
 		
-		et_tourist_name.setHint(touristData.getName());
-		et_telephone.setHint(touristData.getPhone());
-		et_remark.setHint(touristData.getRemark());
+		et_tourist_name.setText(touristData.getName());
+		et_telephone.setText(touristData.getPhone());
+		et_remark.setText(touristData.getRemark());
 		
 		if (touristData.getGender() != null) {
 			if (touristData.getGender().equals("0") || touristData.getGender().equals("女")) {

@@ -218,9 +218,9 @@ public class AddTouristActivity extends BaseActivity {
                 // 跳转到导入Excel界面
                 intent.setClass(this, ImportTouristFromXlsActivity.class);
                 bundle.putString("teamId", teamId);
-                // The import screen gets a count of 2, while the route through
-                // AddTouristTypeActivity passes 4; that screen reads the number as given.
-                bundle.putInt("killActivityCount", 2);
+                // The import screen, this hub and the new-group form: one screen fewer than
+                // the route through AddTouristTypeActivity, which passes 4.
+                bundle.putInt("killActivityCount", 3);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_CODE);
 

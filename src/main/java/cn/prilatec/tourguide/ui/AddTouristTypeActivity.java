@@ -91,9 +91,8 @@ public class AddTouristTypeActivity extends BaseActivity {
                     public void onClick(View v) {
                         dialog.dismiss();
 
-                        // Exactly three activities are popped whatever killActivityCount says; the
-                        // count arriving from AddTouristActivity is 4.
-                        for (int i = 0; i < 3; i++) {
+                        // killActivityCount counts the import screen too, which this route does not open.
+                        for (int i = 0; i < killActivityCount - 1; i++) {
                             AppManager.getInstance().killTopActivity();
                         }
                         // This asks listeners to reload team information from the server; no local

@@ -94,6 +94,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 				@Override
 				public void onParseXLSSuccess(List<Object> list) {
 
+					isExit = false;
 					DbUtils create = DbUtils.create(context);
 					List<TouristData> touristDatas = new ArrayList<TouristData>();
 					// Row 0 is skipped, so the parsed list is treated as having a header row
@@ -185,9 +186,6 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 								String phone = t1.getPhone();
 								for (TouristData t2 : touristDatas) {
 									if (phone.equals(t2.getPhone())) {
-										// isExit is a field that is never reset to false. After
-										// one duplicate is found, every later parse in this
-										// activity skips the save and shows the toast.
 										isExit = true;
 										break;
 									}

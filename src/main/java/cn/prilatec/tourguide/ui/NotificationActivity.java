@@ -381,6 +381,8 @@ public class NotificationActivity extends BaseActivity {
                                     view_no_tourist.setVisibility(View.VISIBLE);
                                 } else {
                                     view_no_tourist.setVisibility(View.GONE);
+                                    NotificationActivity.this.touristDatas.clear();
+                                    NotificationActivity.this.touristDatas.addAll(touristDatas);
                                     notificationListAdapter = new NotificationListAdapter(NotificationActivity.this, touristDatas, teamData);
                                     lv_notification.setAdapter(notificationListAdapter);
 

@@ -239,7 +239,7 @@ public class RollCallActivity extends BaseActivity {
                         });
 
                 //更新点名时间
-                new TeamTask().updateTeamDate(RollCallActivity.this, teamData.getTeamId(), TeamTask.TeamDateMode.ROLL_CALL_DATE, SystemUtils.getDataTime("MM.dd"), SystemUtils.getDataTime("HH.mm"), DialogUtils.getProgressDialog(RollCallActivity.this), false, new OperationListener() {
+                new TeamTask().updateTeamDate(RollCallActivity.this, teamData.getTeamId(), TeamTask.TeamDateMode.ROLL_CALL_DATE, SystemUtils.getDataTime("MM.dd"), SystemUtils.getDataTime("HH:mm"), DialogUtils.getProgressDialog(RollCallActivity.this), false, new OperationListener() {
                     @Override
                     public void OperationSuccess() {
                     }

@@ -250,6 +250,7 @@ public class SpearateRoomActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_back:
+                EventBus.getDefault().post(new UpdatePlanGroupEvent(Constants.SPEARATE_ROOM));
                 finish();
                 break;
             case R.id.rl_distribution_room:
