@@ -99,8 +99,9 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_register_two);
         ViewUtils.inject(this);
-        initData();
+        // setOnClickListener makes the button clickable again, so the listeners come first
         initView();
+        initData();
     }
 
     @Override
