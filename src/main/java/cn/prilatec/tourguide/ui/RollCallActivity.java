@@ -223,6 +223,8 @@ public class RollCallActivity extends BaseActivity {
                                                     }
                                                 });
                                                 lv_roll_call.setAdapter(rollCallListAdapter);
+                                                // 重新点名后所有游客都已到
+                                                tv_un_arrive_counts.setText("0");
                                                 //显示上一次点名时间
                                                 TeamData teamData1;
                                                 try {
