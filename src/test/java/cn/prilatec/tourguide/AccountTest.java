@@ -3,10 +3,7 @@ package cn.prilatec.tourguide;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-
-import com.lidroid.xutils.DbUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,7 +60,7 @@ public class AccountTest extends GuideTestBase {
 	@Test
 	public void j1LogInWithPhoneAndPassword() {
 		String phone = "15810000101";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		prefs().edit().clear().commit(); // the same account, now on a phone that never logged in
 		EventBus.getDefault().register(this);
 		LoginActivity login = launch(LoginActivity.class);
@@ -80,12 +77,11 @@ public class AccountTest extends GuideTestBase {
 		assertStarted(HomeActivity.class);
 		assertEquals("登录成功", toast());
 		assertTrue(login.isFinishing());
-		SharedPreferences prefs = prefs();
-		assertTrue(prefs.getBoolean(PreferenceConstants.IS_LOGED, false));
-		assertEquals(user(phone).id, prefs.getString(PreferenceConstants.USER_ID, ""));
-		assertEquals(phone, prefs.getString(PreferenceConstants.PHONE, ""));
-		assertEquals("secret1", prefs.getString(PreferenceConstants.PASSWORD, ""));
-		assertEquals("0", prefs.getString(PreferenceConstants.IS_CERTIFIED, ""));
+		assertTrue(prefs().getBoolean(PreferenceConstants.IS_LOGED, false));
+		assertEquals(user(phone).id, pref(PreferenceConstants.USER_ID));
+		assertEquals(phone, pref(PreferenceConstants.PHONE));
+		assertEquals("secret1", pref(PreferenceConstants.PASSWORD));
+		assertEquals("0", pref(PreferenceConstants.IS_CERTIFIED));
 		assertEquals(1, events.size());
 		assertTrue(events.get(0) instanceof LoginSuccessEvent);
 	}
@@ -129,15 +125,15 @@ public class AccountTest extends GuideTestBase {
 		}
 		assertEquals("pw123", user(phone).password);
 		assertTrue(prefs().getBoolean(PreferenceConstants.IS_LOGED, false));
-		assertEquals(user(phone).id, prefs().getString(PreferenceConstants.USER_ID, ""));
-		assertEquals(phone, prefs().getString(PreferenceConstants.PHONE, ""));
-		assertEquals("pw123", prefs().getString(PreferenceConstants.PASSWORD, ""));
+		assertEquals(user(phone).id, pref(PreferenceConstants.USER_ID));
+		assertEquals(phone, pref(PreferenceConstants.PHONE));
+		assertEquals("pw123", pref(PreferenceConstants.PASSWORD));
 	}
 
 	@Test
 	public void j4ResetForgottenPasswordThenLogIn() {
 		String phone = "15810000104";
-		signUp(phone, "oldpass");
+		register(phone, "oldpass");
 		prefs().edit().clear().commit(); // logged out, password forgotten
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.tv_forgetpwd);
@@ -167,13 +163,13 @@ public class AccountTest extends GuideTestBase {
 		click(login, R.id.btn_login);
 		assertStarted(HomeActivity.class);
 		assertTrue(prefs().getBoolean(PreferenceConstants.IS_LOGED, false));
-		assertEquals("newpass", prefs().getString(PreferenceConstants.PASSWORD, ""));
+		assertEquals("newpass", pref(PreferenceConstants.PASSWORD));
 	}
 
 	@Test
 	public void j5ChangePassword() {
 		String phone = "15810000105";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		PersonalDataActivity data = launch(PersonalDataActivity.class);
 		click(data, R.id.btn_modify_password);
 		ModifyPasswordActivity modify = follow(ModifyPasswordActivity.class);
@@ -183,21 +179,21 @@ public class AccountTest extends GuideTestBase {
 		assertTrue(modify.isFinishing());
 		assertFalse(data.isFinishing());
 		assertEquals("secret2", user(phone).password);
-		assertEquals("secret2", prefs().getString(PreferenceConstants.PASSWORD, ""));
+		assertEquals("secret2", pref(PreferenceConstants.PASSWORD));
 	}
 
 	@Test
 	public void j6LogOutInSettingsThenLogInFromThere() {
 		String phone = "15810000106";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		EventBus.getDefault().register(this);
 		SettingActivity setting = launch(SettingActivity.class);
 		assertEquals("退出登录", text(setting, R.id.btn_login_or_exit));
 		click(setting, R.id.btn_login_or_exit);
 		waitFor(() -> !prefs().getBoolean(PreferenceConstants.IS_LOGED, true));
 		assertEquals("登录", text(setting, R.id.btn_login_or_exit));
-		assertEquals("0", prefs().getString(PreferenceConstants.USER_ID, ""));
-		assertEquals(phone, prefs().getString(PreferenceConstants.PHONE, ""));
+		assertEquals("0", pref(PreferenceConstants.USER_ID));
+		assertEquals(phone, pref(PreferenceConstants.PHONE));
 		assertEquals(1, events.size());
 		assertTrue(events.get(0) instanceof LoginOutEvent);
 
@@ -208,13 +204,13 @@ public class AccountTest extends GuideTestBase {
 		click(login, R.id.btn_login);
 		assertStarted(HomeActivity.class);
 		assertTrue(prefs().getBoolean(PreferenceConstants.IS_LOGED, false));
-		assertEquals(user(phone).id, prefs().getString(PreferenceConstants.USER_ID, ""));
+		assertEquals(user(phone).id, pref(PreferenceConstants.USER_ID));
 	}
 
 	@Test
 	public void j24ApplyForCertificationThenNextLoginIsCertified() throws Exception {
 		String phone = "15810000124";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		SettingActivity setting = launch(SettingActivity.class);
 		click(setting, R.id.ll_certified);
 		CertifiedActivity form = follow(CertifiedActivity.class);
@@ -229,7 +225,7 @@ public class AccountTest extends GuideTestBase {
 		assertEquals("李娜", user.name);
 		assertEquals("0", user.gender);
 		assertEquals("lina@example.com", user.email);
-		List<PersonalData> rows = DbUtils.create(app()).findAll(PersonalData.class);
+		List<PersonalData> rows = stored(PersonalData.class);
 		assertEquals(1, rows.size());
 		assertEquals("李娜", rows.get(0).getName());
 		assertEquals("0", rows.get(0).getGender());
@@ -241,14 +237,14 @@ public class AccountTest extends GuideTestBase {
 		type(login, R.id.et_loginpassword, "secret1");
 		click(login, R.id.btn_login);
 		assertStarted(HomeActivity.class);
-		assertEquals("1", prefs().getString(PreferenceConstants.IS_CERTIFIED, ""));
-		assertEquals("李娜", prefs().getString(PreferenceConstants.USERNAME, ""));
+		assertEquals("1", pref(PreferenceConstants.IS_CERTIFIED));
+		assertEquals("李娜", pref(PreferenceConstants.USERNAME));
 	}
 
 	@Test
 	public void loginRefusedWithEmptyOrWrongPasswordOrOffline() {
 		String phone = "15810000201";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		prefs().edit().clear().commit();
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_login_account, phone);
@@ -271,7 +267,7 @@ public class AccountTest extends GuideTestBase {
 	@Test
 	public void registerRefusesBadPhoneTakenPhoneEmptyCodeAndBadPasswords() {
 		String taken = "15810000202";
-		signUp(taken, "secret1");
+		register(taken, "secret1");
 		RegisterOneActivity one = launch(RegisterOneActivity.class);
 		click(one, R.id.btn_register_one_next);
 		assertEquals("手机号不能为空", toast());
@@ -329,7 +325,7 @@ public class AccountTest extends GuideTestBase {
 	@Test
 	public void resetRefusesBadPhoneMissingOrWrongCodeAndBadPasswords() {
 		String phone = "15810000204";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		ResetPasswordOneActivity one = launch(ResetPasswordOneActivity.class);
 		click(one, R.id.btn_sure);
 		assertEquals("手机号不能为空！", toast());
@@ -374,7 +370,7 @@ public class AccountTest extends GuideTestBase {
 		assertNull(shadowOf(app()).peekNextStartedActivity());
 
 		String phone = "15810000205";
-		signUp(phone, "secret1");
+		register(phone, "secret1");
 		synchronized (server) {
 			server.users.get(phone).password = "changed"; // changed on another phone since
 		}
@@ -387,7 +383,7 @@ public class AccountTest extends GuideTestBase {
 		click(modify, R.id.btn_complete);
 		waitForToast("原密码错误");
 		assertFalse(modify.isFinishing());
-		assertEquals("secret1", prefs().getString(PreferenceConstants.PASSWORD, ""));
+		assertEquals("secret1", pref(PreferenceConstants.PASSWORD));
 		ConnectivityManager net = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setActiveNetworkInfo(null);
 		click(modify, R.id.btn_complete);
@@ -407,29 +403,10 @@ public class AccountTest extends GuideTestBase {
 		click(form, R.id.btn_apply_certified);
 		waitForToast("该手机号未注册");
 		assertFalse(form.isFinishing());
-		assertNull(DbUtils.create(app()).findFirst(PersonalData.class));
+		assertNull(db().findFirst(PersonalData.class));
 	}
 
 	// ---- helpers ----
-
-	/** Registers as the last register screen does (the SMS steps are checked on the phone only); the app is then logged in. */
-	private void signUp(String phone, String password) {
-		RegisterThreeActivity three = launch(new Intent(app(), RegisterThreeActivity.class).putExtra("registerNum", phone));
-		type(three, R.id.et_set_pwd, password);
-		type(three, R.id.et_sure_pwd, password);
-		click(three, R.id.btn_complete_register);
-		waitFor(() -> prefs().getBoolean(PreferenceConstants.IS_LOGED, false));
-		shadowOf(app()).clearNextStartedActivities();
-		ShadowToast.reset();
-	}
-
-	private SharedPreferences prefs() {
-		return app().getSharedPreferences("TourGuide_prefs", Context.MODE_PRIVATE);
-	}
-
-	private String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
 
 	private ApiStubServer.User user(String phone) {
 		synchronized (server) {

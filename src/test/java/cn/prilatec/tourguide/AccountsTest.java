@@ -1,19 +1,14 @@
 package cn.prilatec.tourguide;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
-import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.entity.TeamData;
 import cn.prilatec.tourguide.ui.BookKeepingActivity;
 import cn.prilatec.tourguide.ui.MainActivity;
@@ -27,10 +22,6 @@ import static org.junit.Assert.assertEquals;
 
 public class AccountsTest extends GroupToolsBase {
 
-	private ViewGroup items(BookKeepingActivity book) {
-		return (ViewGroup) book.findViewById(R.id.ll_book_keeping_items);
-	}
-
 	private BookKeepingActivity openBook(TeamData team, int rows) {
 		BookKeepingActivity book = launch(with(BookKeepingActivity.class, team));
 		waitFor(() -> items(book).getChildCount() == rows);
@@ -43,10 +34,6 @@ public class AccountsTest extends GroupToolsBase {
 		click(book, R.id.btn_add_book_keeping_item);
 		waitForToast(toast);
 		ShadowToast.reset();
-	}
-
-	private void cost(BookKeepingActivity book, int row, String cost) {
-		((TextView) items(book).getChildAt(row).findViewById(R.id.et_book_keeping_item_cost)).setText(cost);
 	}
 
 	@Test
@@ -66,7 +53,7 @@ public class AccountsTest extends GroupToolsBase {
 		addItem(book, "交通费", "9", "该项目已存在！");
 		type(book, R.id.et_new_item_name, "");
 		click(book, R.id.btn_add_book_keeping_item);
-		assertEquals("请填写项目名称！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写项目名称！", toast());
 		assertEquals(7, items(book).getChildCount());
 		cost(book, 0, "100");
 		cost(book, 3, "200.5");
@@ -79,7 +66,7 @@ public class AccountsTest extends GroupToolsBase {
 		assertEquals("200.5", text(items(reopened).getChildAt(3), R.id.et_book_keeping_item_cost));
 		waitForText(reopened, R.id.et_book_keeping_total_profit, "300");
 		RecordActivity records = launch(RecordActivity.class);
-		assertEquals(1, rows((ListView) records.findViewById(R.id.lv_record)).size());
+		assertEquals(1, rows(list(records, R.id.lv_record)).size());
 		View row = row(records, R.id.lv_record, "曲阜二日游");
 		assertEquals("350.5元", text(row, R.id.tv_total_cost));
 		assertEquals("300元", text(row, R.id.tv_total_profit));
@@ -91,8 +78,7 @@ public class AccountsTest extends GroupToolsBase {
 
 	/** Puts the account's groups on the stand-in ("route|date|status|name:phone,..."), then lets the app pull them. */
 	private void pullGroups(String phone, String... groups) {
-		register(phone);
-		String userId = app().getSharedPreferences("TourGuide_prefs", 0).getString(PreferenceConstants.USER_ID, "");
+		String userId = register(phone);
 		String base = phone.substring(phone.length() - 4);
 		synchronized (server) {
 			for (int i = 0; i < groups.length; i++) {
@@ -137,11 +123,7 @@ public class AccountsTest extends GroupToolsBase {
 		pullGroups("13900004101", "云南七日游|2030-09-01|2|王芳:13900004111,赵强:13900004112", "桂林五日游|2030-09-02|1|钱七:13900004113",
 				"厦门三日游|2030-09-03|0|孙八:13900004114");
 		RecordActivity records = launch(RecordActivity.class);
-		List<String> routes = new ArrayList<String>();
-		for (View row : rows((ListView) records.findViewById(R.id.lv_record))) {
-			routes.add(text(row, R.id.tv_road_name));
-		}
-		assertEquals(Arrays.asList("云南七日游", "桂林五日游"), routes);
+		assertEquals(Arrays.asList("云南七日游", "桂林五日游"), texts(list(records, R.id.lv_record), R.id.tv_road_name));
 		View yunnan = row(records, R.id.lv_record, "云南七日游");
 		assertEquals("2人", text(yunnan, R.id.tv_tourist_count));
 		assertEquals("2030-09-01", text(yunnan, R.id.tv_start_date));
@@ -151,7 +133,7 @@ public class AccountsTest extends GroupToolsBase {
 		assertEquals("北站", text(list, R.id.tv_gather_location));
 		assertEquals("2", text(list, R.id.tv_tourist_count));
 		assertEquals("浙A12340", text(list, R.id.tv_car_number));
-		waitFor(() -> rows((ListView) list.findViewById(R.id.lv_tourist)).size() == 2);
+		waitFor(() -> rows(list(list, R.id.lv_tourist)).size() == 2);
 		assertEquals("13900004112", text(row(list, R.id.lv_tourist, "赵强"), R.id.tv_phone));
 		click(list, R.id.rl_back);
 		assertEquals(true, list.isFinishing());
@@ -177,10 +159,6 @@ public class AccountsTest extends GroupToolsBase {
 	}
 
 	private List<String> routes(SearchActivity search) {
-		List<String> routes = new ArrayList<String>();
-		for (View row : rows((ListView) search.findViewById(R.id.lv_search))) {
-			routes.add(text(row, R.id.tv_road_name));
-		}
-		return routes;
+		return texts(list(search, R.id.lv_search), R.id.tv_road_name);
 	}
 }

@@ -21,13 +21,13 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25 check for and install an update, B1 the crash handler the Application installs. */
-public class AppTest extends AccountTestBase {
+public class AppTest extends GuideTestBase {
 
 	@Before
 	@After
@@ -51,17 +51,15 @@ public class AppTest extends AccountTestBase {
 	}
 
 	/** A SuperToast is a view added to the window, not an android Toast. */
-	private Callable<Boolean> superToastShows(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-				for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-					if (shows(view, text)) {
-						return true;
-					}
+	private Callable<Boolean> superToastShows(String text) {
+		return () -> {
+			WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+			for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+				if (shows(view, text)) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		};
 	}
 
@@ -77,12 +75,10 @@ public class AppTest extends AccountTestBase {
 		return false;
 	}
 
-	private AlertDialog waitForOffer(final String title) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
-			}
+	private AlertDialog waitForOffer(String title) {
+		waitFor(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -109,19 +105,15 @@ public class AppTest extends AccountTestBase {
 		try {
 			click(setting, R.id.ll_check_update);
 			AlertDialog offer = waitForOffer("更新提示(3.5M)");
-			View[] changes = listRows((ListView) shadowOf(offer).getView());
-			assertEquals(2, changes.length);
-			assertEquals("新增记账本", text(changes[0], R.id.tv_app_update_content));
-			assertEquals("修复点名时间", text(changes[1], R.id.tv_app_update_content));
+			List<View> changes = rows((ListView) shadowOf(offer).getView());
+			assertEquals(2, changes.size());
+			assertEquals("新增记账本", text(changes.get(0), R.id.tv_app_update_content));
+			assertEquals("修复点名时间", text(changes.get(1), R.id.tv_app_update_content));
 
 			click(offer.getButton(AlertDialog.BUTTON_POSITIVE));
-			final Intent[] install = new Intent[1];
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return (install[0] = shadowOf(app()).getNextStartedActivity()) != null;
-				}
-			});
-			assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+			Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
+			assertEquals("下载完成", toast());
 			assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals(Uri.fromFile(apkFile()), install[0].getData());

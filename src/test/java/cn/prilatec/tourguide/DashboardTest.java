@@ -1,8 +1,5 @@
 package cn.prilatec.tourguide;
 
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import org.junit.Test;
 
 import cn.prilatec.tourguide.entity.TeamData;
@@ -68,9 +65,8 @@ public class DashboardTest extends GroupToolsBase {
 
 		click(dash, R.id.rl_accounting);
 		BookKeepingActivity book = follow(BookKeepingActivity.class);
-		ViewGroup items = (ViewGroup) book.findViewById(R.id.ll_book_keeping_items);
-		waitFor(() -> items.getChildCount() == 6);
-		((TextView) items.getChildAt(0).findViewById(R.id.et_book_keeping_item_cost)).setText("120");
+		waitFor(() -> items(book).getChildCount() == 6);
+		cost(book, 0, "120");
 		type(book, R.id.et_book_keeping_total_profit, "80");
 		click(book, R.id.btn_save_book_keeping);
 		waitForToast("保存成功！");

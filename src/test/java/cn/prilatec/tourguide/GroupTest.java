@@ -11,12 +11,9 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import cn.prilatec.tourguide.entity.BookKeepingData;
@@ -37,10 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7 home list, J8 new group, J9 new-group hub, J13 edit a group. */
 public class GroupTest extends GroupTestBase {
-
-	private static String today(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
 
 	@Test
 	public void homeListShowsMyGroupsAndThePlanCount() throws Exception {
@@ -98,7 +91,7 @@ public class GroupTest extends GroupTestBase {
 		type(form, R.id.et_driver_phone, "13800000701");
 		click(form, R.id.btn_save);
 
-		assertEquals("新增团期成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增团期成功！", toast());
 		AddTouristActivity hub = follow(AddTouristActivity.class);
 		assertEquals("1", hub.getIntent().getStringExtra("teamId"));
 		TeamData team = team("1");
@@ -120,29 +113,29 @@ public class GroupTest extends GroupTestBase {
 		AddTeamActivity form = launch(AddTeamActivity.class);
 		type(form, R.id.et_road_name, "  ");
 		click(form, R.id.btn_save);
-		assertEquals("请填写线路名称!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写线路名称!", toast());
 		type(form, R.id.et_road_name, "黄山");
 		type(form, R.id.et_start_date, "");
 		click(form, R.id.btn_save);
-		assertEquals("请填写出发日期!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写出发日期!", toast());
 		type(form, R.id.et_start_date, "2026-05-01");
 		type(form, R.id.et_gather_time, "");
 		click(form, R.id.btn_save);
-		assertEquals("请填写集合时间!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写集合时间!", toast());
 		type(form, R.id.et_gather_time, "8:30");
 		click(form, R.id.btn_save);
-		assertEquals("请填写集合地点!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写集合地点!", toast());
 		type(form, R.id.et_gather_location, "屯溪");
 		type(form, R.id.et_driver_phone, "12800000702");
 		click(form, R.id.btn_save);
-		assertEquals("请填写合法手机号!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写合法手机号!", toast());
 		assertTrue(stored(TeamData.class).isEmpty());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		// the driver phone is optional
 		type(form, R.id.et_driver_phone, "");
 		click(form, R.id.btn_save);
-		assertEquals("新增团期成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增团期成功！", toast());
 		follow(AddTouristActivity.class);
 	}
 

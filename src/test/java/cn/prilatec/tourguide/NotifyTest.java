@@ -4,16 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
@@ -51,7 +46,7 @@ public class NotifyTest extends GroupToolsBase {
 		waitForText(notify, R.id.tv_un_notification_counts, "1");
 		assertEquals("已通知", text(row(notify, R.id.lv_notification, "张三团队1"), R.id.tv_notification_status));
 		assertEquals("未通知", text(row(notify, R.id.lv_notification, "李四"), R.id.tv_notification_status));
-		assertEquals(new SimpleDateFormat("MM.dd").format(new Date()), text(notify, R.id.tv_notification_date));
+		assertEquals(today("MM.dd"), text(notify, R.id.tv_notification_date));
 		assertEquals("1", team("西湖一日游").getStatus());
 		waitFor(() -> {
 			synchronized (server) {
@@ -70,7 +65,7 @@ public class NotifyTest extends GroupToolsBase {
 		click(notify, R.id.rl_add_tourist);
 		Dialog callDialog = dialog();
 		assertFalse(callDialog.findViewById(R.id.rb_notification).isEnabled());
-		((TextView) callDialog.findViewById(R.id.et_phone)).setText("13900001712");
+		type(callDialog, R.id.et_phone, "13900001712");
 		click(callDialog.findViewById(R.id.btn_call));
 		assertEquals("tel:13900001712", shadowOf(app()).getNextStartedActivity().getDataString());
 		callEnds();
@@ -79,8 +74,8 @@ public class NotifyTest extends GroupToolsBase {
 		click(callDialog.findViewById(R.id.rb_notification));
 		click(callDialog.findViewById(R.id.btn_save));
 		Dialog add = dialog();
-		assertEquals("13900001712", ((TextView) add.findViewById(R.id.et_telephone)).getText().toString());
-		((TextView) add.findViewById(R.id.et_tourist_name)).setText("赵六");
+		assertEquals("13900001712", text(add, R.id.et_telephone));
+		type(add, R.id.et_tourist_name, "赵六");
 		click(add.findViewById(R.id.btn_add));
 		assertFalse(callDialog.isShowing());
 		assertEquals("已通知", text(row(notify, R.id.lv_notification, "赵六"), R.id.tv_notification_status));
@@ -88,11 +83,10 @@ public class NotifyTest extends GroupToolsBase {
 
 		click(notify, R.id.rl_sms_group_sends);
 		Dialog sms = dialog();
-		assertTrue(((TextView) sms.findViewById(R.id.et_message_content)).getText().toString()
-				.contains("感谢您参加此次千岛湖三日游行程"));
+		assertTrue(text(sms, R.id.et_message_content).contains("感谢您参加此次千岛湖三日游行程"));
 		click(sms.findViewById(R.id.btn_send_message));
 		waitFor(() -> !sms.isShowing());
-		assertEquals("短信已发送", ShadowToast.getTextOfLatestToast());
+		assertEquals("短信已发送", toast());
 		List<String> to = new ArrayList<String>();
 		synchronized (server) {
 			for (ApiStubServer.Sms m : server.messages) {
@@ -113,10 +107,10 @@ public class NotifyTest extends GroupToolsBase {
 		click(notify, R.id.rl_add_tourist);
 		Dialog callDialog = dialog();
 		click(callDialog.findViewById(R.id.btn_call));
-		assertEquals("请填写手机号！", ShadowToast.getTextOfLatestToast());
-		((TextView) callDialog.findViewById(R.id.et_phone)).setText("12345678901");
+		assertEquals("请填写手机号！", toast());
+		type(callDialog, R.id.et_phone, "12345678901");
 		click(callDialog.findViewById(R.id.btn_call));
-		assertEquals("请填写合法手机号！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写合法手机号！", toast());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		callDialog.dismiss();
 
@@ -141,7 +135,7 @@ public class NotifyTest extends GroupToolsBase {
 		click(notify, R.id.rl_sms_group_sends);
 		Dialog sms = dialog();
 		assertEquals(View.VISIBLE, sms.findViewById(R.id.ll_unCertified).getVisibility());
-		assertTrue(((TextView) sms.findViewById(R.id.et_message_content)).getText().toString().contains("<导游姓名>,<导游手机号>"));
+		assertTrue(text(sms, R.id.et_message_content).contains("<导游姓名>,<导游手机号>"));
 		click(sms.findViewById(R.id.btn_send_message));
 		waitForToast("该手机号未注册");
 		assertTrue(sms.isShowing());
@@ -163,7 +157,7 @@ public class NotifyTest extends GroupToolsBase {
 		waitForToast("登录成功");
 		click(notify, R.id.rl_sms_group_sends);
 		assertEquals(View.VISIBLE, dialog().findViewById(R.id.ll_certified).getVisibility());
-		assertTrue(((TextView) dialog().findViewById(R.id.et_message_content)).getText().toString().contains("林导,13900001901"));
+		assertTrue(text(dialog(), R.id.et_message_content).contains("林导,13900001901"));
 	}
 
 	@Test
@@ -180,14 +174,10 @@ public class NotifyTest extends GroupToolsBase {
 		click(row(search, R.id.lv_search, "李四").findViewById(R.id.rl_call_tourist));
 		assertEquals("tel:13900002012", shadowOf(app()).getNextStartedActivity().getDataString());
 		type(search, R.id.et_search, "");
-		assertEquals(0, rows((ListView) search.findViewById(R.id.lv_search)).size());
+		assertEquals(0, rows(list(search, R.id.lv_search)).size());
 	}
 
 	private List<String> names(SearchActivity search) {
-		List<String> names = new ArrayList<String>();
-		for (View row : rows((ListView) search.findViewById(R.id.lv_search))) {
-			names.add(text(row, R.id.tv_tourist_name));
-		}
-		return names;
+		return texts(list(search, R.id.lv_search), R.id.tv_tourist_name);
 	}
 }

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J26 personal centre figures, J27 personal data and a new avatar. */
-public class PersonalTest extends AccountTestBase {
+public class PersonalTest extends GuideTestBase {
 
 	/** Where the app keeps the photos (ImageUtils and PersonalDataActivity use this fixed path). */
 	private static final File FILES = new File("/data/data/cn.prilatec.tourguide/files");
@@ -70,9 +70,9 @@ public class PersonalTest extends AccountTestBase {
 		assertEquals("200元", text(centre, R.id.tv_total_profit_money));
 		assertEquals("ID号:" + id, text(centre, R.id.tv_person_id));
 		settle();
-		ListView list = (ListView) centre.findViewById(R.id.lv_personal_center);
+		ListView list = list(centre, R.id.lv_personal_center);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("获利120元", text(listRows(list)[0], R.id.tv_book_keeping_text));
+		assertEquals("获利120元", text(rows(list).get(0), R.id.tv_book_keeping_text));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package cn.prilatec.tourguide;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -41,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28 pull my groups, J29 upload groups and tourists (also by the alarm), J30 delete a group. */
-public class SyncTest extends AccountTestBase {
+public class SyncTest extends GuideTestBase {
 
 	private ApiStubServer.Group serverGroup(String accountId, String name) {
 		synchronized (server) {
@@ -99,52 +97,38 @@ public class SyncTest extends AccountTestBase {
 		type(add, R.id.et_road_name, route);
 		type(add, R.id.et_gather_location, "集散中心");
 		click(add, R.id.btn_save);
-		assertEquals("新增团期成功！", ShadowToast.getTextOfLatestToast());
-		final TeamData[] team = new TeamData[1];
-		final List<TeamData> saved = rows(TeamData.class, "roadName", route);
+		assertEquals("新增团期成功！", toast());
+		TeamData[] team = new TeamData[1];
+		List<TeamData> saved = stored(TeamData.class, "roadName", route);
 		assertEquals(1, saved.size());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				team[0] = db().findById(TeamData.class, saved.get(0).getId());
-				return !"0".equals(team[0].getServerId());
-			}
+		waitFor(() -> {
+			team[0] = db().findById(TeamData.class, saved.get(0).getId());
+			return !"0".equals(team[0].getServerId());
 		});
 		return team[0];
 	}
 
 	/** The hub's 添加游客 dialog, filled in and confirmed. */
 	private void addTourist(Activity hub, String name, String phone) {
-		click(hub, R.id.tv_add_tourist);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((android.widget.TextView) dialog.findViewById(R.id.et_tourist_name)).setText(name);
-		((android.widget.TextView) dialog.findViewById(R.id.et_telephone)).setText(phone);
-		click(dialog.findViewById(R.id.btn_add));
-		assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
+		addTourist(hub, name, phone, "");
+		assertEquals("新增成功！", toast());
 	}
 
-	private Callable<Boolean> serverHolds(final String groupId, final String phone) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return serverTourist(groupId, phone) != null;
-			}
-		};
+	private Callable<Boolean> serverHolds(String groupId, String phone) {
+		return () -> serverTourist(groupId, phone) != null;
 	}
 
-	private ListView teamList(final MainActivity main, final int count) {
-		final ListView list = (ListView) main.findViewById(R.id.lv_team);
+	private ListView teamList(MainActivity main, int count) {
+		ListView list = list(main, R.id.lv_team);
 		settle();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
 	}
 
 	/** Long-press on the first row, 删除, then the confirm dialog with the server box as given. */
 	private void deleteFirstRow(MainActivity main, boolean onServerToo, boolean confirm) {
 		ListView list = teamList(main, 1);
-		list.getOnItemLongClickListener().onItemLongClick(list, listRows(list)[0], 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, rows(list).get(0), 0, 0);
 		idle();
 		ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("删除", menu.getItems()[0]);
@@ -170,17 +154,17 @@ public class SyncTest extends AccountTestBase {
 		type(login, R.id.et_loginpassword, PASSWORD);
 		click(login, R.id.btn_login);
 		waitForToast("获取成功");
-		View[] shown = listRows(teamList(main, 2));
-		assertEquals("长城一日游", text(shown[0], R.id.tv_road_name));
-		assertEquals("故宫半日游", text(shown[1], R.id.tv_road_name));
+		List<View> shown = rows(teamList(main, 2));
+		assertEquals("长城一日游", text(shown.get(0), R.id.tv_road_name));
+		assertEquals("故宫半日游", text(shown.get(1), R.id.tv_road_name));
 		assertEquals("您目前有2个出团计划", text(main, R.id.tv_is_plan));
 
-		TeamData team = rows(TeamData.class, "serverId", "92801").get(0);
+		TeamData team = stored(TeamData.class, "serverId", "92801").get(0);
 		assertEquals(id, team.getAccountId());
 		assertEquals("1", team.getTouristCount());
-		assertEquals(6, rows(BookKeepingData.class, "teamId", team.getTeamId()).size());
-		assertEquals("张三", rows(TouristData.class, "touristId", "92811").get(0).getName());
-		TeamTouristData link = rows(TeamTouristData.class, "touristId", "92811").get(0);
+		assertEquals(6, stored(BookKeepingData.class, "teamId", team.getTeamId()).size());
+		assertEquals("张三", stored(TouristData.class, "touristId", "92811").get(0).getName());
+		TeamTouristData link = stored(TeamTouristData.class, "touristId", "92811").get(0);
 		assertEquals(team.getTeamId(), link.getTeamId());
 		assertTrue(link.isLeader());
 	}
@@ -195,10 +179,10 @@ public class SyncTest extends AccountTestBase {
 		ShadowToast.reset();
 		EventBus.getDefault().post(new GetServerTeamInfoEvent()); // 手动录入 on the add-tourist chooser
 		waitForToast("获取成功");
-		assertEquals(1, rows(TeamData.class, "serverId", "92821").size());
-		assertEquals(1, rows(TouristData.class, "touristId", "92831").size());
-		assertEquals(1, rows(TeamTouristData.class, "touristId", "92831").size());
-		assertEquals(1, rows(OrderLunchData.class, "touristId", "92831").size());
+		assertEquals(1, stored(TeamData.class, "serverId", "92821").size());
+		assertEquals(1, stored(TouristData.class, "touristId", "92831").size());
+		assertEquals(1, stored(TeamTouristData.class, "touristId", "92831").size());
+		assertEquals(1, stored(OrderLunchData.class, "touristId", "92831").size());
 	}
 
 	@Test
@@ -245,7 +229,7 @@ public class SyncTest extends AccountTestBase {
 		String id = register("13902200129");
 		TeamData team = saveGroup("武当山一日游");
 		assertNull(serverGroup(id, "试用线路"));
-		assertEquals("0", rows(TeamData.class, "roadName", "试用线路").get(0).getServerId());
+		assertEquals("0", stored(TeamData.class, "roadName", "试用线路").get(0).getServerId());
 
 		AddTouristActivity hub = follow(AddTouristActivity.class);
 		addTourist(hub, "周八", "13902201003");
@@ -262,19 +246,17 @@ public class SyncTest extends AccountTestBase {
 		MainActivity main = launch(MainActivity.class);
 		waitForToast("获取成功"); // its own re-login pull finds nothing new
 		deleteFirstRow(main, true, true);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (server) {
-					return !server.groups.containsKey(serverId);
-				}
+		assertEquals("删除成功", toast());
+		waitFor(() -> {
+			synchronized (server) {
+				return !server.groups.containsKey(serverId);
 			}
 		});
 		assertNull(serverGroup(id, "西湖一日游"));
-		assertTrue(rows(TeamData.class, "teamId", team.getTeamId()).isEmpty());
-		assertTrue(rows(BookKeepingData.class, "teamId", team.getTeamId()).isEmpty());
-		assertTrue(rows(BookKeepingStatisticsData.class, "teamId", team.getTeamId()).isEmpty());
-		assertEquals(0, ((ListView) main.findViewById(R.id.lv_team)).getAdapter().getCount());
+		assertTrue(stored(TeamData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(BookKeepingData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(BookKeepingStatisticsData.class, "teamId", team.getTeamId()).isEmpty());
+		assertEquals(0, list(main, R.id.lv_team).getAdapter().getCount());
 	}
 
 	@Test
@@ -282,25 +264,21 @@ public class SyncTest extends AccountTestBase {
 		String id = register("13902200130");
 		final TeamData team = saveGroup("千岛湖二日游");
 		addTourist(follow(AddTouristActivity.class), "赵六", "13902201004");
-		final String touristId = rows(TouristData.class, "phone", "13902201004").get(0).getTouristId();
+		final String touristId = stored(TouristData.class, "phone", "13902201004").get(0).getTouristId();
 		MainActivity main = launch(MainActivity.class);
 		waitForToast("获取成功");
 
 		deleteFirstRow(main, true, false);
-		assertEquals(1, rows(TeamData.class, "teamId", team.getTeamId()).size());
+		assertEquals(1, stored(TeamData.class, "teamId", team.getTeamId()).size());
 
 		deleteFirstRow(main, false, true);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(TeamTouristData.class, "teamId", team.getTeamId()).isEmpty();
-			}
-		});
-		assertTrue(rows(TeamData.class, "teamId", team.getTeamId()).isEmpty());
-		assertTrue(rows(TouristData.class, "touristId", touristId).isEmpty());
-		assertTrue(rows(OrderLunchData.class, "teamId", team.getTeamId()).isEmpty());
-		assertTrue(rows(SpearateRoomData.class, "teamId", team.getTeamId()).isEmpty());
-		assertTrue(rows(BookKeepingData.class, "teamId", team.getTeamId()).isEmpty());
+		assertEquals("删除成功", toast());
+		waitFor(() -> stored(TeamTouristData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(TeamData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(TouristData.class, "touristId", touristId).isEmpty());
+		assertTrue(stored(OrderLunchData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(SpearateRoomData.class, "teamId", team.getTeamId()).isEmpty());
+		assertTrue(stored(BookKeepingData.class, "teamId", team.getTeamId()).isEmpty());
 		assertNotNull("the server copy stays", serverGroup(id, "千岛湖二日游"));
 	}
 }

@@ -6,14 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import cn.prilatec.tourguide.entity.SpearateRoomData;
 import cn.prilatec.tourguide.entity.TeamData;
@@ -47,7 +41,7 @@ public class ToolsTest extends GroupToolsBase {
 		assertEquals("", status(roll, R.id.lv_roll_call, "李四"));
 		waitForText(roll, R.id.tv_un_arrive_counts, "1");
 
-		ListView list = (ListView) roll.findViewById(R.id.lv_roll_call);
+		ListView list = list(roll, R.id.lv_roll_call);
 		Object before = list.getAdapter();
 		click(roll, R.id.rl_roll_call_again);
 		waitFor(() -> list.getAdapter() != before);
@@ -56,7 +50,7 @@ public class ToolsTest extends GroupToolsBase {
 		TeamData stamped = team("灵隐寺半日游");
 		assertTrue(stamped.getRollCallTime(), stamped.getRollCallTime().matches("\\d\\d:\\d\\d"));
 		assertEquals(stamped.getRollCallTime(), text(roll, R.id.tv_roll_call_time));
-		assertEquals(new SimpleDateFormat("MM.dd").format(new Date()), text(roll, R.id.tv_roll_call_date));
+		assertEquals(today("MM.dd"), text(roll, R.id.tv_roll_call_date));
 		assertEquals("0", tourists(team.getTeamId()).get(0).getArriveStatus());
 	}
 
@@ -78,7 +72,7 @@ public class ToolsTest extends GroupToolsBase {
 		click(zhang.findViewById(R.id.ll_item));
 		Dialog edit = dialog();
 		assertEquals("双人房", ((TextView) edit.findViewById(R.id.et_room_number)).getHint().toString());
-		((TextView) edit.findViewById(R.id.et_room_number)).setText("301");
+		type(edit, R.id.et_room_number, "301");
 		click(edit.findViewById(R.id.btn_sure));
 		waitFor(() -> "双人房 301".equals(text(row(rooms, R.id.lv_spearate_room, "张三"), R.id.tv_room_number)));
 		assertEquals("", text(row(rooms, R.id.lv_spearate_room, "王五"), R.id.tv_group));
@@ -101,24 +95,20 @@ public class ToolsTest extends GroupToolsBase {
 	}
 
 	private void makeRoom(SpearateRoomActivity rooms, String first, int type, String number) {
-		waitFor(() -> rows((ListView) rooms.findViewById(R.id.lv_spearate_room)).size() > 0);
+		waitFor(() -> rows(list(rooms, R.id.lv_spearate_room)).size() > 0);
 		click(row(rooms, R.id.lv_spearate_room, first).findViewById(R.id.cb_spearate_room));
 		click(rooms, R.id.rl_distribution_room);
 		Dialog d = dialog();
 		click(d.findViewById(type));
 		if (number != null) {
-			((TextView) d.findViewById(R.id.et_room_number)).setText(number);
+			type(d, R.id.et_room_number, number);
 		}
 		click(d.findViewById(R.id.btn_sure));
 		waitFor(() -> !"".equals(text(row(rooms, R.id.lv_spearate_room, first), R.id.tv_group)));
 	}
 
 	private SpearateRoomData room(TeamData team) {
-		try {
-			return DbUtils.create(app()).findFirst(Selector.from(SpearateRoomData.class).where("teamId", "=", team.getTeamId()));
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return first(SpearateRoomData.class, "teamId", team.getTeamId());
 	}
 
 	@Test
@@ -126,23 +116,23 @@ public class ToolsTest extends GroupToolsBase {
 		TeamData empty = newGroup("空团", "2030-07-04");
 		SpearateRoomActivity none = launch(with(SpearateRoomActivity.class, empty));
 		click(none, R.id.rl_distribution_room);
-		assertEquals("暂无游客信息，无法进行分房！", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无游客信息，无法进行分房！", toast());
 		click(none, R.id.rl_distribution_again);
-		assertEquals("暂无游客信息，无法重新分房！", ShadowToast.getTextOfLatestToast());
+		assertEquals("暂无游客信息，无法重新分房！", toast());
 
 		TeamData team = newGroup("楠溪江一日游", "2030-07-05", "张三:13900003211");
 		SpearateRoomActivity rooms = launch(with(SpearateRoomActivity.class, team));
-		waitFor(() -> rows((ListView) rooms.findViewById(R.id.lv_spearate_room)).size() == 1);
+		waitFor(() -> rows(list(rooms, R.id.lv_spearate_room)).size() == 1);
 		click(rooms, R.id.rl_distribution_room);
 		Dialog d = dialog();
 		click(d.findViewById(R.id.btn_sure));
-		assertEquals("请填写房号！", ShadowToast.getTextOfLatestToast());
-		((TextView) d.findViewById(R.id.et_room_number)).setText("101");
+		assertEquals("请填写房号！", toast());
+		type(d, R.id.et_room_number, "101");
 		click(d.findViewById(R.id.btn_sure));
-		assertEquals("请选择房间类型！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择房间类型！", toast());
 		click(d.findViewById(R.id.rb_room_type_three));
 		click(d.findViewById(R.id.btn_sure));
-		assertEquals("您还没有选选择人员!", ShadowToast.getTextOfLatestToast());
+		assertEquals("您还没有选选择人员!", toast());
 		assertTrue(d.isShowing());
 		assertEquals("0", room(team).getGroupId());
 	}
@@ -156,7 +146,7 @@ public class ToolsTest extends GroupToolsBase {
 		click(row(lunch, R.id.lv_order_lunch, "张三").findViewById(R.id.cb_roll_call));
 		assertEquals("已订餐", status(lunch, R.id.lv_order_lunch, "张三"));
 		waitForText(lunch, R.id.tv_ordered_counts, "已有1人订餐");
-		waitFor(() -> new SimpleDateFormat("MM.dd").format(new Date()).equals(team("乌镇一日游").getOrderLunchTime()));
+		waitFor(() -> today("MM.dd").equals(team("乌镇一日游").getOrderLunchTime()));
 
 		click(lunch, R.id.btn_order_all);
 		waitForText(lunch, R.id.tv_ordered_counts, "已有3人订餐");

@@ -5,14 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +51,7 @@ public class TouristTest extends GroupTestBase {
 	public void addAPartyByHandAndRefuseARepeatedPhone() throws Exception {
 		AddTouristActivity hub = newGroup("张家界", "长沙站");
 		click(hub, R.id.tv_add_tourist);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		type(dialog, R.id.et_tourist_name, "赵六");
 		type(dialog, R.id.et_telephone, "13800000801");
 		type(dialog, R.id.et_remark, "靠窗");
@@ -62,7 +59,7 @@ public class TouristTest extends GroupTestBase {
 		click(dialog.findViewById(R.id.rb_woman));
 		click(dialog.findViewById(R.id.btn_add));
 
-		assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增成功！", toast());
 		assertFalse(dialog.isShowing());
 		assertEquals(Arrays.asList("赵六/0/13800000801/靠窗", "赵六团队1/2//靠窗", "赵六团队2/2//靠窗"), tourists());
 		assertEquals(3, stored(TeamTouristData.class).size());
@@ -76,7 +73,7 @@ public class TouristTest extends GroupTestBase {
 		assertEquals("赵六团队2", text(row(list(hub, R.id.lv_tourist), 2), R.id.tv_tourist_name));
 
 		Dialog again = addTourist(hub, "赵七", "13800000801", "");
-		assertEquals("该团次已添加过此号码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("该团次已添加过此号码！", toast());
 		assertTrue(again.isShowing());
 		assertEquals(3, stored(TouristData.class).size());
 	}
@@ -85,27 +82,27 @@ public class TouristTest extends GroupTestBase {
 	public void addDialogRefusesIncompleteEntriesAndKeepsPhonesPerGroup() throws Exception {
 		AddTouristActivity hub = newGroup("九寨沟", "成都站");
 		Dialog dialog = addTourist(hub, "", "13800000811", "");
-		assertEquals("请填写姓名!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写姓名!", toast());
 		type(dialog, R.id.et_tourist_name, "钱一");
 		type(dialog, R.id.et_telephone, "");
 		click(dialog.findViewById(R.id.btn_add));
-		assertEquals("请填写手机号码!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写手机号码!", toast());
 		type(dialog, R.id.et_telephone, "1380000081");
 		click(dialog.findViewById(R.id.btn_add));
-		assertEquals("请填写合法的手机号码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写合法的手机号码！", toast());
 		assertTrue(stored(TouristData.class).isEmpty());
 
 		// "add and continue" stores, clears the form and keeps the dialog open
 		type(dialog, R.id.et_telephone, "13800000811");
 		click(dialog.findViewById(R.id.btn_add_go_on));
-		assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增成功！", toast());
 		assertTrue(dialog.isShowing());
-		assertEquals("", ((TextView) dialog.findViewById(R.id.et_tourist_name)).getText().toString());
+		assertEquals("", text(dialog, R.id.et_tourist_name));
 		assertEquals(Arrays.asList("钱一/1/13800000811/"), tourists());
 
 		// the same phone in another group is accepted
 		addTourist(newGroup("峨眉山", "乐山站"), "钱一", "13800000811", "");
-		assertEquals("新增成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("新增成功！", toast());
 		assertEquals(2, stored(TouristData.class).size());
 		assertEquals("2", stored(TeamTouristData.class).get(1).getTeamId());
 	}
@@ -132,7 +129,7 @@ public class TouristTest extends GroupTestBase {
 			server.users.put(guide.phone, guide);
 			server.groups.put(web.id, web);
 		}
-		app().getSharedPreferences("TourGuide_prefs", 0).edit().putString(PreferenceConstants.USER_ID, guide.id)
+		prefs().edit().putString(PreferenceConstants.USER_ID, guide.id)
 				.putString(PreferenceConstants.PHONE, guide.phone).commit();
 
 		MainActivity main = home();
@@ -150,7 +147,7 @@ public class TouristTest extends GroupTestBase {
 		assertEquals(2, xls.getIntExtra("killActivityCount", 0));
 
 		click(chooser, R.id.rl_manual_input);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		click(dialog.findViewById(R.id.btn_finish));
 		assertTrue(chooser.isFinishing());
 		assertFalse(main.isFinishing());
@@ -255,7 +252,7 @@ public class TouristTest extends GroupTestBase {
 	public void editOneTouristsGenderKeepsTheOtherFields() throws Exception {
 		AddTouristActivity hub = newGroup("三亚", "凤凰机场");
 		click(hub, R.id.tv_add_tourist);
-		Dialog add = ShadowDialog.getLatestDialog();
+		Dialog add = dialog();
 		type(add, R.id.et_tourist_name, "王五");
 		type(add, R.id.et_telephone, "13800000851");
 		type(add, R.id.et_remark, "素食");
@@ -265,8 +262,8 @@ public class TouristTest extends GroupTestBase {
 		final ListView tourists = list(edit, R.id.lv_tourist);
 		click(row(tourists, 0).findViewById(R.id.rl_tourist_item));
 
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("王五", ((TextView) dialog.findViewById(R.id.et_tourist_name)).getText().toString());
+		Dialog dialog = dialog();
+		assertEquals("王五", text(dialog, R.id.et_tourist_name));
 		click(dialog.findViewById(R.id.rb_woman));
 		click(dialog.findViewById(R.id.btn_sure));
 		assertFalse(dialog.isShowing());
