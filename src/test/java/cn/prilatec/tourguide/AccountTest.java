@@ -21,6 +21,7 @@ import cn.prilatec.tourguide.ui.CertifiedActivity;
 import cn.prilatec.tourguide.ui.HomeActivity;
 import cn.prilatec.tourguide.ui.LoginActivity;
 import cn.prilatec.tourguide.ui.ModifyPasswordActivity;
+import cn.prilatec.tourguide.ui.PersonalCenterActivity;
 import cn.prilatec.tourguide.ui.PersonalDataActivity;
 import cn.prilatec.tourguide.ui.RegisterOneActivity;
 import cn.prilatec.tourguide.ui.RegisterThreeActivity;
@@ -232,13 +233,21 @@ public class AccountTest extends GuideTestBase {
 		assertEquals(phone, rows.get(0).getPhone());
 		assertEquals("lina@example.com", rows.get(0).getEmail());
 
+		click(setting, R.id.ll_certified);
+		CertifiedActivity again = follow(CertifiedActivity.class);
+		type(again, R.id.et_guide_name, "王芳");
+		type(again, R.id.et_guide_email, "wangfang@example.com");
+		click(again, R.id.btn_apply_certified);
+		waitFor(again::isFinishing);
+		assertEquals("真实姓名:王芳", text(launch(PersonalCenterActivity.class), R.id.tv_person_name));
+
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_login_account, phone);
 		type(login, R.id.et_loginpassword, "secret1");
 		click(login, R.id.btn_login);
 		assertStarted(HomeActivity.class);
 		assertEquals("1", pref(PreferenceConstants.IS_CERTIFIED));
-		assertEquals("李娜", pref(PreferenceConstants.USERNAME));
+		assertEquals("王芳", pref(PreferenceConstants.USERNAME));
 	}
 
 	@Test

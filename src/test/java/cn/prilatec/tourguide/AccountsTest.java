@@ -44,6 +44,8 @@ public class AccountsTest extends GroupToolsBase {
 		NotificationActivity notify = launch(with(NotificationActivity.class, team));
 		click(row(notify, R.id.lv_notification, "张三").findViewById(R.id.rl_call_tourist));
 		waitFor(() -> "1".equals(team("曲阜二日游").getStatus()));
+		RecordActivity records = launch(RecordActivity.class);
+		PersonalCenterActivity centre = launch(PersonalCenterActivity.class);
 
 		BookKeepingActivity book = openBook(team, 6);
 		assertEquals("交通费", text(items(book).getChildAt(0), R.id.tv_book_keeping_item_name));
@@ -65,15 +67,13 @@ public class AccountsTest extends GroupToolsBase {
 		BookKeepingActivity reopened = openBook(team, 7);
 		assertEquals("200.5", text(items(reopened).getChildAt(3), R.id.et_book_keeping_item_cost));
 		waitForText(reopened, R.id.et_book_keeping_total_profit, "300");
-		RecordActivity records = launch(RecordActivity.class);
+		waitFor(() -> "350.5元".equals(text(row(records, R.id.lv_record, "曲阜二日游"), R.id.tv_total_cost)));
 		assertEquals(1, rows(list(records, R.id.lv_record)).size());
 		View row = row(records, R.id.lv_record, "曲阜二日游");
-		assertEquals("350.5元", text(row, R.id.tv_total_cost));
 		assertEquals("300元", text(row, R.id.tv_total_profit));
 		assertEquals("1人", text(row, R.id.tv_tourist_count));
-		PersonalCenterActivity centre = launch(PersonalCenterActivity.class);
+		waitForText(centre, R.id.tv_total_profit_money, "300元");
 		assertEquals("1次", text(centre, R.id.tv_group_number));
-		assertEquals("300元", text(centre, R.id.tv_total_profit_money));
 	}
 
 	/** Puts the account's groups on the stand-in ("route|date|status|name:phone,..."), then lets the app pull them. */

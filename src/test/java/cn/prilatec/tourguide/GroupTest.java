@@ -176,18 +176,19 @@ public class GroupTest extends GroupTestBase {
 		ListView tourists = list(hub, R.id.lv_tourist);
 		assertEquals("张三", text(row(tourists, 0), R.id.tv_tourist_name));
 		assertEquals("1", text(hub, R.id.tv_tourist_count));
-		longPress(tourists, 0, 0);
-		waitForToast("删除成功");
-		assertEquals("0", text(hub, R.id.tv_tourist_count));
-		assertEquals(0, tourists.getAdapter().getCount());
-		assertTrue(stored(TouristData.class).isEmpty());
-
 		click(hub, R.id.btn_add_tourist);
 		Intent edit = shadowOf(app()).getNextStartedActivity();
 		assertEquals(EditTeamInfoActivity.class.getName(), edit.getComponent().getClassName());
 		TeamData passed = (TeamData) edit.getSerializableExtra("teamData");
 		assertEquals("1", passed.getTeamId());
 		assertEquals("黄山三日游", passed.getRoadName());
+		assertEquals("1", passed.getTouristCount());
+
+		longPress(tourists, 0, 0);
+		waitForToast("删除成功");
+		assertEquals("0", text(hub, R.id.tv_tourist_count));
+		assertEquals(0, tourists.getAdapter().getCount());
+		assertTrue(stored(TouristData.class).isEmpty());
 
 		click(hub, R.id.btn_finish);
 		assertTrue(hub.isFinishing());

@@ -173,6 +173,11 @@ public class NotifyTest extends GroupToolsBase {
 		assertEquals(names(search), Arrays.asList("李四"));
 		click(row(search, R.id.lv_search, "李四").findViewById(R.id.rl_call_tourist));
 		assertEquals("tel:13900002012", shadowOf(app()).getNextStartedActivity().getDataString());
+		callEnds();
+		click(dialog().findViewById(R.id.tv_notification));
+		waitForText(notify, R.id.tv_un_notification_counts, "2");
+		assertEquals("已通知", text(row(notify, R.id.lv_notification, "李四"), R.id.tv_notification_status));
+		assertEquals("未通知", text(row(notify, R.id.lv_notification, "张三"), R.id.tv_notification_status));
 		type(search, R.id.et_search, "");
 		assertEquals(0, rows(list(search, R.id.lv_search)).size());
 	}

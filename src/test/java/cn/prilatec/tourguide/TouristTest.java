@@ -21,6 +21,7 @@ import cn.prilatec.tourguide.apistub.ApiStubServer;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.entity.OrderLunchData;
 import cn.prilatec.tourguide.entity.SpearateRoomData;
+import cn.prilatec.tourguide.entity.TeamData;
 import cn.prilatec.tourguide.entity.TeamTouristData;
 import cn.prilatec.tourguide.entity.TouristData;
 import cn.prilatec.tourguide.ui.AddTeamActivity;
@@ -155,7 +156,7 @@ public class TouristTest extends GroupTestBase {
 		assertEquals("泰山南线", text(row(teams, 1), R.id.tv_road_name));
 	}
 
-	/** Writes an .xls the way a guide's sheet looks: a header row, then no./name/gender/phone/ID/remark. */
+	/** Writes an .xls the way a guide's sheet looks: a header row, then no./name/gender/phone/ID/remark ("" a blank cell). */
 	private File xls(String name, String[]... rows) throws Exception {
 		HSSFWorkbook book = new HSSFWorkbook();
 		HSSFSheet sheet = book.createSheet();
@@ -164,7 +165,7 @@ public class TouristTest extends GroupTestBase {
 			HSSFRow row = sheet.createRow(r);
 			String[] cells = r == 0 ? header : rows[r - 1];
 			for (int c = 0; c < cells.length; c++) {
-				row.createCell(c).setCellValue(cells[c]);
+				row.createCell(c).setCellValue(cells[c].isEmpty() ? null : cells[c]);
 			}
 		}
 		File file = new File(app().getFilesDir(), name);
@@ -192,25 +193,38 @@ public class TouristTest extends GroupTestBase {
 		MainActivity main = home();
 		AddTouristActivity hub = newGroup("凤凰古城", "吉首站");
 		AddTeamActivity groupForm = form;
+		addTourist(hub, "甲一", "13800000821", "");
+		addTourist(hub, "乙二", "13800000822", "");
+		addTourist(hub, "丙三", "13800000823", "");
+		longPress(list(hub, R.id.lv_tourist), 0, 0);
+		waitFor(() -> stored(TouristData.class).size() == 2);
+		longPress(list(hub, R.id.lv_tourist), 0, 0);
+		waitFor(() -> stored(TouristData.class).size() == 1);
 		click(hub, R.id.tv_import_tourist);
 		ImportTouristFromXlsActivity importer = follow(ImportTouristFromXlsActivity.class);
 		pick(importer, xls("tour_a.xls", new String[] { "1", "孙一", "女", "13800000831", "430101199001011234", "素食" },
 				new String[] { "2", "孙二", "男", "13800000832", "", "" }));
 		assertEquals("tour_a.xls", text(row(list(importer, R.id.lv_xls), 0), R.id.tv_file_name));
 		parse(importer, 0);
-		waitFor(() -> stored(TouristData.class).size() == 2);
-		assertEquals(Arrays.asList("孙一/0/13800000831/素食", "孙二/1/13800000832/"), tourists());
-		assertEquals("430101199001011234", stored(TouristData.class).get(0).getIDNumber());
-		assertEquals(2, stored(TeamTouristData.class).size());
-		waitFor(() -> "2".equals(team("1").getTouristCount()));
+		waitFor(() -> stored(TouristData.class).size() == 3);
+		assertEquals(Arrays.asList("孙一/0/13800000831/素食", "孙二/1/13800000832/"), tourists().subList(1, 3));
+		assertEquals("430101199001011234", stored(TouristData.class).get(1).getIDNumber());
+		assertEquals("", stored(TouristData.class).get(2).getIDNumber());
+		assertEquals(3, stored(TeamTouristData.class).size());
+		waitFor(() -> "3".equals(team("1").getTouristCount()));
 		assertEquals("孙二", text(row(list(importer, R.id.lv_tourist), 1), R.id.tv_tourist_name));
+		List<String> linked = new ArrayList<String>();
+		for (TeamTouristData link : stored(TeamTouristData.class)) {
+			linked.add(first(TouristData.class, "touristId", link.getTouristId()).getName());
+		}
+		assertEquals(Arrays.asList("丙三", "孙一", "孙二"), linked);
 
 		parse(importer, 0);
 		waitForToast("发现重复手机号，请勿重复解析添加！");
-		assertEquals(2, stored(TouristData.class).size());
+		assertEquals(3, stored(TouristData.class).size());
 		pick(importer, xls("tour_b.xls", new String[] { "1", "周三", "男", "13800000833", "", "" }));
 		parse(importer, 1);
-		waitFor(() -> stored(TouristData.class).size() == 3);
+		waitFor(() -> stored(TouristData.class).size() == 4);
 
 		click(importer, R.id.btn_finish);
 		assertTrue(importer.isFinishing());
@@ -236,6 +250,8 @@ public class TouristTest extends GroupTestBase {
 		shadowOf(hub).receiveResult(importer.getIntent(), shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
 		waitFor(() -> "2".equals(text(hub, R.id.tv_tourist_count)));
 		assertEquals("吴二", text(row(list(hub, R.id.lv_tourist), 1), R.id.tv_tourist_name));
+		click(hub, R.id.btn_add_tourist);
+		assertEquals("2", ((TeamData) shadowOf(app()).getNextStartedActivity().getSerializableExtra("teamData")).getTouristCount());
 
 		click(hub, R.id.btn_import_tourist);
 		AddTouristTypeActivity chooser = follow(AddTouristTypeActivity.class);

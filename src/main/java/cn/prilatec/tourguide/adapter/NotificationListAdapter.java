@@ -141,8 +141,8 @@ public class NotificationListAdapter extends BaseAdapter {
 				FunctionUtils.jump2PhoneView(context, touristDatas.get(position)
 						.getPhone());
 
-				// 将选中的位置保存至全局变量
-				Constants.notificationPosition = position;
+				// 将选中游客的姓名保存至全局变量
+				Constants.notificationName = touristDatas.get(position).getName();
 
 				// 更新通知时间
 				new TeamTask().updateTeamDate(context, teamData.getTeamId(),

@@ -57,5 +57,5 @@ public class Constants {
 	public static Boolean isOutGoingCall = false;
 
 	// 其他参数
-	public static int notificationPosition = 0;
+	public static String notificationName = "";
 }

@@ -74,6 +74,8 @@ public class CertifiedTask {
 						try {
 							//将个人信息存入数据库
 							DbUtils dbUtils = DbUtils.create(context);
+							//只保留最新一次申请的个人信息
+							dbUtils.deleteAll(dbUtils.findAll(PersonalData.class));
 							dbUtils.saveBindingId(personalData);
 						} catch (DbException e) {
 							e.printStackTrace();

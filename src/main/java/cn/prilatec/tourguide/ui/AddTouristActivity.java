@@ -194,9 +194,8 @@ public class AddTouristActivity extends BaseActivity {
                             public void OnAddTouristSuccess(String touristCount,
                                                             Boolean isAddFromAddAgain) {
 
-                                // Only the label is updated here; the touristCount field is not,
-                                // so the edit screen keeps the older value until a delete
-                                // refreshes it.
+                                // Keeps the field in step with the label, as after a delete.
+                                AddTouristActivity.this.touristCount = touristCount;
                                 tv_tourist_count.setText(touristCount);
 
                                 // The list is re-queried in full and a new adapter is built, so
@@ -337,9 +336,9 @@ public class AddTouristActivity extends BaseActivity {
                         DialogUtils.getProgressDialog(this), false,  new OnQueryToutistInfoListener() {
                     @Override
                     public void OnQueryToutistInfoSuccess(List<TouristData> touristDatas) {
-                        // The count is taken from the query result itself, so the label matches
-                        // the rows shown, though the touristCount field is left unchanged.
-                        String touristCount = touristDatas.size() + "";
+                        // The count is taken from the query result itself, so the label and
+                        // the field match the rows shown.
+                        touristCount = touristDatas.size() + "";
                         tv_tourist_count.setText(touristCount);
 
                         touristListAdapter = new TouristListAdapter(AddTouristActivity.this, touristDatas);

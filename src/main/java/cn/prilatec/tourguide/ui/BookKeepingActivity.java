@@ -14,6 +14,7 @@ import cn.prilatec.tourguide.engine.BookKeepingTask;
 import cn.prilatec.tourguide.entity.BookKeepingData;
 import cn.prilatec.tourguide.entity.BookKeepingStatisticsData;
 import cn.prilatec.tourguide.entity.TeamData;
+import cn.prilatec.tourguide.event.ChangeTeamEvent;
 import cn.prilatec.tourguide.event.UpdatePlanGroupEvent;
 import cn.prilatec.tourguide.inter.OnQueryBookKeepingInfoListener;
 import cn.prilatec.tourguide.inter.OnQueryBookKeepingStatisticsInfoListener;
@@ -133,6 +134,7 @@ public class BookKeepingActivity extends BaseActivity {
                                                     public void OperationSuccess() {
                                                         CommonTools.DisplayToast(context, "保存成功！");
                                                         showStatistics();
+                                                        EventBus.getDefault().post(new ChangeTeamEvent());
                                                     }
                                                 });
                                     }

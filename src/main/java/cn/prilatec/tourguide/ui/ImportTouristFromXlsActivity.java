@@ -102,15 +102,18 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 					for (int i = 1; i < list.size(); i++) {
 						TouristData touristData = new TouristData();
 						try {
-							// The id is the stored tourist count plus the row index, e.g. 7 stored
-							// rows and row 3 give id "10". The table is re-read for every row, but
-							// nothing is saved inside this loop, so the count is the same
-							// throughout.
+							// The id is the highest stored tourist id plus the row index, e.g. a
+							// highest id 9 and row 3 give id "12". The table is re-read for every
+							// row, but nothing is saved inside this loop, so the highest id is the
+							// same throughout.
 							List<TouristData> findAll = create
 									.findAll(TouristData.class);
 							if (findAll != null) {
-								touristData.setTouristId(String.valueOf(findAll
-										.size() + i));
+								int maxId = 0;
+								for (TouristData stored : findAll) {
+									maxId = Math.max(maxId, Integer.parseInt(stored.getTouristId()));
+								}
+								touristData.setTouristId(String.valueOf(maxId + i));
 							} else {
 								touristData.setTouristId(String.valueOf(0 + i));
 							}
@@ -124,7 +127,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 						// number, 5 remark. Column 0 and any column past 5 are ignored.
 						for (int j = 0; j < list2.size(); j++) {
 							Object object = list2.get(j);
-							String string = String.valueOf(object);
+							String string = object == null ? "" : String.valueOf(object);
 							switch (j) {
 							case 1:
 								touristData.setName(string);

@@ -136,7 +136,7 @@ public class NotificationActivity extends BaseActivity {
                 if (!ListUtils.isEmpty(touristDatas)) {
                     view_no_tourist.setVisibility(View.GONE);
                     // The field list is refilled in the same order as the result. The SMS sender
-                    // and the call-only dialog index into this list.
+                    // indexes into this list.
                     NotificationActivity.this.touristDatas.clear();
                     for (TouristData touristData : touristDatas) {
                         NotificationActivity.this.touristDatas.add(touristData);
@@ -472,7 +472,7 @@ public class NotificationActivity extends BaseActivity {
                         String touristId = teamTouristData.getTouristId();
                         // The "like" pattern is the selected name followed by "%", which means a
                         // prefix match. For example, a selected name "Li" would also match "Lily".
-                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", touristDatas.get(Constants.notificationPosition).getName() + "%"));
+                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", Constants.notificationName + "%"));
                         if (data != null) {
                             datas.add(data);
                         }
@@ -509,7 +509,7 @@ public class NotificationActivity extends BaseActivity {
                     List<TouristData> datas = new ArrayList<TouristData>();
                     for (TeamTouristData teamTouristData : teamTouristDatas) {
                         String touristId = teamTouristData.getTouristId();
-                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", touristDatas.get(Constants.notificationPosition).getName() + "%"));
+                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", Constants.notificationName + "%"));
                         if (data != null) {
                             datas.add(data);
                         }
@@ -543,7 +543,7 @@ public class NotificationActivity extends BaseActivity {
                     List<TouristData> datas = new ArrayList<TouristData>();
                     for (TeamTouristData teamTouristData : teamTouristDatas) {
                         String touristId = teamTouristData.getTouristId();
-                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", touristDatas.get(Constants.notificationPosition).getName() + "%"));
+                        TouristData data = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", touristId).and("name", "like", Constants.notificationName + "%"));
                         if (data != null) {
                             datas.add(data);
                         }
