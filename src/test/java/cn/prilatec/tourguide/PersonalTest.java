@@ -29,6 +29,7 @@ import cn.prilatec.tourguide.event.LoginSuccessEvent;
 import cn.prilatec.tourguide.ui.CropPictureActivity;
 import cn.prilatec.tourguide.ui.PersonalCenterActivity;
 import cn.prilatec.tourguide.ui.PersonalDataActivity;
+import cn.prilatec.tourguide.ui.SettingActivity;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -96,6 +97,15 @@ public class PersonalTest extends GuideTestBase {
 		EventBus.getDefault().post(new LoginSuccessEvent());
 		assertEquals("真实姓名:钱导", text(centre, R.id.tv_person_name));
 		settle();
+
+		// logging out leaves no figures or groups of the account behind
+		click(launch(SettingActivity.class), R.id.btn_login_or_exit);
+		waitFor(() -> !prefs().getBoolean(PreferenceConstants.IS_LOGED, true));
+		settle();
+		assertEquals("ID号:请登录", text(centre, R.id.tv_person_id));
+		assertEquals("0次", text(centre, R.id.tv_group_number));
+		assertEquals("0元", text(centre, R.id.tv_total_profit_money));
+		assertEquals(0, list(centre, R.id.lv_personal_center).getAdapter().getCount());
 	}
 
 	private File writePng(String name) throws Exception {

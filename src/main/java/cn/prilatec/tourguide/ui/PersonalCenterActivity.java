@@ -134,7 +134,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					PreferenceHelper.readString(this, "TourGuide_prefs", PreferenceConstants.USER_ID,
 							"0")));
 			List<TeamData> groupCountsTeamDatas = new ArrayList<TeamData>();
-			// With no teams, both labels keep their earlier text instead of being reset to zero.
+			// With no teams, both labels show zero.
 			if (!ListUtils.isEmpty(teamDatas)) {
 				for (TeamData teamData : teamDatas) {
 					String staus = teamData.getStatus();
@@ -154,9 +154,9 @@ public class PersonalCenterActivity extends BaseActivity {
 							allTeamTotalProfit += Integer.parseInt(bookKeepingStatisticsData.getTotalProfit());
 					}
 				}
-				tv_group_number.setText(groupCountsTeamDatas.size() + "次");
-				tv_total_profit_money.setText(allTeamTotalProfit + "元");
 			}
+			tv_group_number.setText(groupCountsTeamDatas.size() + "次");
+			tv_total_profit_money.setText(allTeamTotalProfit + "元");
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -427,8 +427,8 @@ public class PersonalCenterActivity extends BaseActivity {
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
-				// A database failure yields null, which onPostExecute treats like an empty result
-				// and so leaves the current list unchanged.
+				// A database failure yields null, on which onPostExecute leaves the current list
+				// unchanged.
 				dataList = null;
 			}
 			return dataList;
@@ -447,9 +447,9 @@ public class PersonalCenterActivity extends BaseActivity {
 			// The dialog is dismissed even when this task never showed it, which also closes a
 			// dialog still open from an earlier task sharing the same instance.
 			DialogUtils.DismissProgressDialog(progressDialog);
-			// The adapter is replaced only on a non-empty result; an empty or failed load keeps
-			// the previously shown list.
-			if (result != null && result.size() > 0) {
+			// The adapter is replaced on every load, so an empty result clears the list; a failed
+			// load keeps the previously shown list.
+			if (result != null) {
 				if (adapter != null) {
 					adapter = null;
 				}
