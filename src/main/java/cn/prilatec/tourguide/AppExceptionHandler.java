@@ -110,11 +110,11 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 				fileName = "error-" + df.format(new Date()) + CRASH_REPORTER_EXTENSION;
 			}
 			File fileDir = null;
-			File sdcard = Environment.getExternalStorageDirectory();
 			// When storage is not mounted fileDir stays null and the next line throws; the catch
 			// below then logs it and the method returns null.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				fileDir = new File(sdcard.getAbsolutePath() + File.separator + "TourGuide/" + "CrashLog");
+				// 日志含设备标识，只存入应用私有目录
+				fileDir = new File(softApp.getFilesDir(), "CrashLog");
 			}
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();

@@ -90,7 +90,7 @@ public class AppTest extends GuideTestBase {
 	}
 
 	private File apkFile() {
-		return new File(Environment.getExternalStorageDirectory(), "TourGuide/downloadakita.apk");
+		return new File(app().getFilesDir(), "downloadakita.apk");
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class AppTest extends GuideTestBase {
 		Activity top = launch(SettingActivity.class);
 		crash(handler);
 		assertTrue(top.isFinishing());
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "TourGuide/CrashLog").listFiles();
+		File[] logs = new File(app().getFilesDir(), "CrashLog").listFiles();
 		assertEquals(1, logs.length);
 		assertTrue(logs[0].getName(), logs[0].getName().matches("crash-\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.log"));
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
@@ -168,7 +168,7 @@ public class AppTest extends GuideTestBase {
 		Activity top = launch(SettingActivity.class);
 		crash(Thread.getDefaultUncaughtExceptionHandler());
 		assertTrue(top.isFinishing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "TourGuide/CrashLog").exists());
+		assertFalse(new File(app().getFilesDir(), "CrashLog").exists());
 		waitForToast("程序运行异常,即将退回上一界面！");
 	}
 

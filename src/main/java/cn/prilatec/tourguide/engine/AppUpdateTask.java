@@ -169,8 +169,8 @@ public class AppUpdateTask {
 	   
 	   if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			String filePath = Environment.getExternalStorageDirectory()
-					+ File.separator + "TourGuide/downloadakita.apk";
+			String filePath = context.getFilesDir()
+					+ File.separator + "downloadakita.apk";
 			HttpUtils httpUtils = new HttpUtils();
 			httpUtils.configTimeout(20000);
 			httpHandler = httpUtils.download(HttpRequest.HttpMethod.POST, downLoadUrl, filePath,
@@ -196,6 +196,8 @@ public class AppUpdateTask {
 					CommonTools.DisplayToast(context, "下载完成");
 					progressDialog.dismiss();
 					File file = responseInfo.result;
+					// 应用私有目录中的安装包只由本应用写入，安装程序只需可读
+					file.setReadable(true, false);
 					SystemUtils.installApk(context, new File(file.getPath()));
 
 				}
