@@ -127,9 +127,12 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 			File cacheFile = new File(fileDir, fileName);
 			// FileOutputStream replaces any file of the same name rather than appending to it.
 			FileOutputStream trace = new FileOutputStream(cacheFile);
-			trace.write(sb.toString().getBytes("utf-8"));
-			trace.flush();
-			trace.close();
+			try {
+				trace.write(sb.toString().getBytes("utf-8"));
+				trace.flush();
+			} finally {
+				trace.close();
+			}
 			return fileName;
 		} catch (Exception e) {
 			LogUtils.i(e.toString());
@@ -162,21 +165,25 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 			LogUtils.i("Error while collect package info" + e);
 		}
 
-		// getSubscriberId and getDeviceId need phone-state permission; a SecurityException there
-		// is not caught here and escapes the method.
+		// getSubscriberId and getDeviceId need phone-state permission; without it the
+		// SecurityException is logged and the identifiers are left out.
 		final TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		if (tm != null) {
-			// 获取 IMSI 和 IMEI(手机全球唯一标识)
-			String imsi = "unknow";
-			if (tm.getSubscriberId() != null) {
-				imsi = tm.getSubscriberId();
+			try {
+				// 获取 IMSI 和 IMEI(手机全球唯一标识)
+				String imsi = "unknow";
+				if (tm.getSubscriberId() != null) {
+					imsi = tm.getSubscriberId();
+				}
+				String imei = "unknow";
+				if (tm.getDeviceId() != null) {
+					imei = tm.getDeviceId();
+				}
+				sb.append("Globe.REQUEST_HEADER_IMSI=").append(imsi).append("\n");
+				sb.append("Globe.REQUEST_HEADER_IMEI=").append(imei).append("\n");
+			} catch (SecurityException e) {
+				LogUtils.i("Error while collect device ids" + e);
 			}
-			String imei = "unknow";
-			if (tm.getDeviceId() != null) {
-				imei = tm.getDeviceId();
-			}
-			sb.append("Globe.REQUEST_HEADER_IMSI=").append(imsi).append("\n");
-			sb.append("Globe.REQUEST_HEADER_IMEI=").append(imei).append("\n");
 		}
 
 		// Reads every static field of Build through reflection; a field that fails is logged and

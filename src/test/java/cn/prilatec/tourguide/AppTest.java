@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -164,7 +165,8 @@ public class AppTest extends GuideTestBase {
 	}
 
 	@Test
-	public void withoutStorageTheCrashHandlerStillWarnsAndClosesTheTopScreen() throws Exception {
+	public void withoutStorageOrPhoneStateTheCrashHandlerStillWarnsAndClosesTheTopScreen() throws Exception {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Activity top = launch(SettingActivity.class);
 		crash(Thread.getDefaultUncaughtExceptionHandler());
 		assertTrue(top.isFinishing());
