@@ -107,6 +107,7 @@ public class AppUpdateTask {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							CommonTools.DisplaySuperToast(context, "获取更新数据失败");
 						}
 						
 					}
