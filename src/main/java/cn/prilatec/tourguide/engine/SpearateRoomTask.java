@@ -33,10 +33,10 @@ public class SpearateRoomTask {
 	 * */
 	public void updateSpearateRoom(final Context context,final String teamId,final String newGroupId,final String newRoomType,final ProgressDialog progressDialog,final OperationListener operationListener){
 		// The update runs off the UI thread; the dialog is shown before and dismissed after it.
-		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
 					List<SpearateRoomData> roomDatas = dbUtils.findAll(Selector.from(SpearateRoomData.class).where("teamId", "=", teamId));
@@ -46,18 +46,20 @@ public class SpearateRoomTask {
 						roomData.setRoomType(newRoomType);
 						dbUtils.update(roomData);
 					}
+					return true;
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				// Success is reported even when the database update threw, since the exception is
-				// swallowed in the background step.
-				operationListener.OperationSuccess();
+				// Success is reported only when every room row was updated.
+				if (result) {
+					operationListener.OperationSuccess();
+				}
 				super.onPostExecute(result);
 			}
 

@@ -48,10 +48,10 @@ public class TeamTask {
 	 * @param operationListener 操作监听器
 	 * */
 	public void updateTeamDate(final Context context,final String teamId,final TeamDateMode dateModel,final String firstValue,final String secondValue,final ProgressDialog progressDialog,final boolean showProgressDialog,final OperationListener operationListener){
-		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
 					// A missing team leaves teamData null; the setters then throw an exception
@@ -69,19 +69,22 @@ public class TeamTask {
 						teamData.setOrderLunchTime(firstValue);
 					}
 					dbUtils.update(teamData);
+					return true;
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				// The dialog is dismissed even when showProgressDialog was false and it was never
 				// shown.
 				DialogUtils.DismissProgressDialog(progressDialog);
-				// Called even when the update failed, because the DbException is swallowed.
-				operationListener.OperationSuccess();
+				// Called only when the date was stored.
+				if (result) {
+					operationListener.OperationSuccess();
+				}
 				super.onPostExecute(result);
 			}
 
@@ -106,10 +109,10 @@ public class TeamTask {
 	 * @param operationListener 操作监听器
 	 * */
 	public void updateTeamData(final Context context,final String teamId,final TeamStatusMode teamStatusMode,final ProgressDialog progressDialog,final boolean showProgressDialog,final OperationListener operationListener){
-		AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
 					TeamData teamData = dbUtils.findFirst(Selector.from(
@@ -125,19 +128,22 @@ public class TeamTask {
 						teamData.setStatus("2");
 					}
 					dbUtils.update(teamData);
+					return true;
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				// As in updateTeamDate, dismissal and success run regardless of whether the update
-				// succeeded.
+				// As in updateTeamDate, the dialog is always dismissed and success is reported only
+				// when the status was stored.
 				DialogUtils.DismissProgressDialog(progressDialog);
-				operationListener.OperationSuccess();
+				if (result) {
+					operationListener.OperationSuccess();
+				}
 			}
 
 			@Override

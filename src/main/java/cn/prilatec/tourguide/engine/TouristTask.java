@@ -114,19 +114,21 @@ public class TouristTask {
 			final String arriveStatusTag, final ProgressDialog progressDialog) {
 		// Runs synchronously on the calling thread, so the dialog is shown and dismissed within
 		// the same call.
+		String arriveStatus = touristDatas.get(position).getArriveStatus();
 		try {
 			DialogUtils.showProgressDialog(progressDialog);
 			DbUtils dbUtils = DbUtils.create(context);
 			// position must be a valid index into touristDatas, otherwise
-			// IndexOutOfBoundsException escapes uncaught and the dialog stays open.
+			// IndexOutOfBoundsException escapes uncaught before the dialog is shown.
 			TouristData touristData = touristDatas.get(position);
-			// The in-memory object is changed before the write, so the caller's list reflects the
-			// new status even if update fails.
+			// The in-memory object is changed before the write; a failed update restores the old
+			// status below, so the caller's list matches the database.
 			touristData.setArriveStatus(arriveStatusTag);
 			dbUtils.update(touristData);
 			DialogUtils.DismissProgressDialog(progressDialog);
 		} catch (DbException e) {
 			e.printStackTrace();
+			touristDatas.get(position).setArriveStatus(arriveStatus);
 			// The dialog is dismissed on the failure path as well, so it never stays open after a
 			// DbException.
 			DialogUtils.DismissProgressDialog(progressDialog);
@@ -146,16 +148,17 @@ public class TouristTask {
 			final List<TouristData> touristDatas, final String arriveStatusTag,
 			final ProgressDialog progressDialog,
 			final OperationListener onUpdateAllArriveStatusListener) {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			protected void onPreExecute() {
 				DialogUtils.showProgressDialog(progressDialog);
 				super.onPreExecute();
 			};
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				// Each tourist is updated on its own; a failure on one is logged and the loop
 				// carries on with the rest.
+				boolean saved = true;
 				for (int i = 0; i < touristDatas.size(); i++) {
 					try {
 						DbUtils dbUtils = DbUtils.create(context);
@@ -166,15 +169,18 @@ public class TouristTask {
 						dbUtils.update(touristData);
 					} catch (DbException e) {
 						e.printStackTrace();
+						saved = false;
 					}
 				}
-				return null;
+				return saved;
 			}
 
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				// Success is always reported, even if some or all individual updates failed.
-				onUpdateAllArriveStatusListener.OperationSuccess();
+				// Success is reported only when every individual update was stored.
+				if (result) {
+					onUpdateAllArriveStatusListener.OperationSuccess();
+				}
 				super.onPostExecute(result);
 			};
 		}.execute();
