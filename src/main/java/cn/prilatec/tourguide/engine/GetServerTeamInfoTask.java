@@ -283,7 +283,7 @@ public class GetServerTeamInfoTask {
 									// Each relation row starts out holding only the server group
 									// id. Here it takes the local teamId of the new team with that
 									// serverId. A row whose group is not in this batch keeps no
-									// teamId.
+									// teamId, and its tourist is not saved below.
 									for (int i = 0; i < teamDatas.size(); i++) {
 										String teamId2 = teamDatas.get(i).getTeamId();
 										String serverId = teamDatas.get(i).getServerId();
@@ -307,6 +307,9 @@ public class GetServerTeamInfoTask {
 													break;
 												}
 												teamId2 = "";
+											}
+											if (teamId2 == null) {
+												continue;
 											}
 											
 											//再存入游客信息

@@ -69,12 +69,10 @@ public class TouristTask {
 													"=",
 													teamTouristDatas.get(i)
 															.getTouristId()));
-							// Only statuses "1" and "2" count as not yet arrived; any other value
-							// is left out of the count. A missing tourist row or a null status
-							// throws here rather than being skipped.
-							if (touristData.getArriveStatus().equals("1")
-									|| touristData.getArriveStatus()
-											.equals("2"))
+							// Only statuses "1" and "2" count as not yet arrived; any other value,
+							// a null status or a missing tourist row is left out of the count.
+							if (touristData != null && ("1".equals(touristData.getArriveStatus())
+									|| "2".equals(touristData.getArriveStatus())))
 								touristDatas.add(touristData);
 						}
 						LogUtils.i("未到游客集合:" + touristDatas.toString());
