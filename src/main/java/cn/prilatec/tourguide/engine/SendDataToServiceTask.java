@@ -16,7 +16,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -108,14 +107,13 @@ public class SendDataToServiceTask {
 							for (ServerIdData serverIdData : serverIdDatas) {
 								String teamId = serverIdData.getGroup_id();
 								try {
-									// If no local team has this group_id, findFirst yields null,
-									// and the setter throws outside the DbException catch,
-									// aborting the rest of this callback.
+									// If no local team has this group_id, findFirst yields null;
+									// the setter's exception is caught and the group is skipped.
 									TeamData teamData = dbUtils.findFirst(Selector.from(TeamData.class).where("teamId", "=", teamId));
 									teamData.setServerId(serverIdData.getServer_id());
 									dbUtils.update(teamData);
 									LogUtils.i("插入服务器ID完成");
-								} catch (DbException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}

@@ -202,7 +202,7 @@ public class CommonTools {
 	/**
 	 * Focus is forced first because showSoftInput has no effect on a view without focus. The
 	 * request is repeated after delay ms because the first attempt can be ignored before the
-	 * window is ready. Each call creates a new Timer.
+	 * window is ready. Each call creates a new Timer, cancelled once the request has run.
 	 */
 	public static void ShowSoftKeyboard(Context context,
 			final EditText mEditText, int delay) {
@@ -212,13 +212,14 @@ public class CommonTools {
 		mEditText.setFocusableInTouchMode(true);
 		mEditText.requestFocus();
 		imm.showSoftInput(mEditText, 0);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 0);
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -356,10 +357,20 @@ public class CommonTools {
 		mCurrentAnimator.setDuration(DURATION);
 		mCurrentAnimator
 				.addListener(new AnimatorListenerAdapter() {
+					private boolean mCanceled;
+
+					@Override
+					public void onAnimationCancel(Animator animation) {
+						mCanceled = true;
+					}
+
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						// Flips direction and starts the next pass, so the background moves back
-						// and forth until the animator is cancelled.
+						// and forth until the animator is cancelled; a cancelled pass starts none.
+						if (mCanceled) {
+							return;
+						}
 						if (mDirection == RightToLeft) {
 							mDirection = LeftToRight;
 						} else {

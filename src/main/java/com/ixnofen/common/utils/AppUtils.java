@@ -33,7 +33,7 @@ public class AppUtils {
         if (processInfoList == null)
             return true;
 
-        for (RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        for (RunningAppProcessInfo processInfo : processInfoList) {
             // Both pid and name must match, so another process with the same name does not count.
             if (processInfo.pid == pid && ObjectUtils.isEquals(processName, processInfo.processName))
                 return true;
