@@ -18,10 +18,10 @@ public class BookKeepingStatisticsTask {
 	public enum UpdateMode{TOTAL_COST,TOTAL_PROFIT}
 	
 	public void updateBookKeepingStatistics(final Context context, final String teamId, final UpdateMode updateMode, final String updateText, final ProgressDialog progressDialog, final boolean isShowProgressDialog, final OperationListener operationListener){
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
 					BookKeepingStatisticsData bookKeepingStatisticsData = (BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
@@ -31,16 +31,19 @@ public class BookKeepingStatisticsTask {
 						bookKeepingStatisticsData.setTotalProfit(updateText);
 					}
 					dbUtils.update(bookKeepingStatisticsData);
+					return true;
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				return null;
+				return false;
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				operationListener.OperationSuccess();
+				if (result) {
+					operationListener.OperationSuccess();
+				}
 				super.onPostExecute(result);
 			}
 

@@ -84,7 +84,10 @@ public class BookKeepingTask {
 			@Override
 			protected void onPostExecute(String result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				onUpdateBookKeepingListener.OnUpdateBookKeepingSuccess(result);
+				// A null result means the update threw DbException; nothing is reported then.
+				if (result != null) {
+					onUpdateBookKeepingListener.OnUpdateBookKeepingSuccess(result);
+				}
 				super.onPostExecute(result);
 			}
 
@@ -122,10 +125,10 @@ public class BookKeepingTask {
 			@Override
 			protected void onPostExecute(String result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				if (result.equals("1")) {
+				if ("1".equals(result)) {
 					CommonTools.DisplayToast(context, "添加成功！");
 					operationListener.OperationSuccess();
-				}else if (result.equals("0")) {
+				}else if ("0".equals(result)) {
 					CommonTools.DisplayToast(context, "该项目已存在！");
 				}
 				super.onPostExecute(result);

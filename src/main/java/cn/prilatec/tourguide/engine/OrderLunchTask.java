@@ -53,9 +53,9 @@ public class OrderLunchTask {
     /**根据游客Id修改订餐状态*/
     public void updateOrderStatus(final Context context,final String touristId, final boolean haveOrdered,final ProgressDialog progressDialog,final boolean isShowProgressDialog
             ,final OperationListener operationListener){
-        new AsyncTask<Void,Void,Void>(){
+        new AsyncTask<Void,Void,Boolean>(){
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     DbUtils dbUtils=DbUtils.create(context);
                     //先根据选中的游客Id查询到本地数据库中相应游客的数据
@@ -63,18 +63,20 @@ public class OrderLunchTask {
                     touristData.setOrderLunched(haveOrdered);
                     //修改订餐状态
                     dbUtils.update(touristData);
-
+                    return true;
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return false;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(Boolean saved) {
                 DialogUtils.DismissProgressDialog(progressDialog);
-                operationListener.OperationSuccess();
-                super.onPostExecute(aVoid);
+                if (saved) {
+                    operationListener.OperationSuccess();
+                }
+                super.onPostExecute(saved);
             }
 
             @Override
@@ -89,9 +91,10 @@ public class OrderLunchTask {
     /**将全部修改订餐状态成相同状态*/
     public void updateAllOrderStatus(final Context context,final List<TouristData> touristDatas,final boolean haveOrdered,final ProgressDialog progressDialog, final boolean isShowProgressDialog
             ,final OperationListener operationListener){
-        new AsyncTask<Void,Void,Void>(){
+        new AsyncTask<Void,Void,Boolean>(){
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
+                boolean saved = true;
                 DbUtils dbUtils=DbUtils.create(context);
                     //先根据选中的游客Id查询到本地数据库中相应游客的数据
                     for(int i=0;i<touristDatas.size();i++){
@@ -103,16 +106,19 @@ public class OrderLunchTask {
                               dbUtils.update(touristData);
                           } catch (DbException e) {
                               e.printStackTrace();
+                              saved = false;
                           }
                     }
-                return null;
+                return saved;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(Boolean saved) {
                 DialogUtils.DismissProgressDialog(progressDialog);
-                operationListener.OperationSuccess();
-                super.onPostExecute(aVoid);
+                if (saved) {
+                    operationListener.OperationSuccess();
+                }
+                super.onPostExecute(saved);
             }
 
             @Override
