@@ -75,7 +75,7 @@ public class BookKeepingTask {
 						}
 					}
 					return new StringBuilder(String.valueOf(totalCost)).toString();
-				} catch (DbException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;
@@ -84,7 +84,8 @@ public class BookKeepingTask {
 			@Override
 			protected void onPostExecute(String result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				// A null result means the update threw DbException; nothing is reported then.
+				// A null result means the update failed (a database error, or a cost such as "."
+				// that is no number); nothing is reported then.
 				if (result != null) {
 					onUpdateBookKeepingListener.OnUpdateBookKeepingSuccess(result);
 				}
