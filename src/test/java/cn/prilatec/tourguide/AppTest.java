@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -90,7 +91,7 @@ public class AppTest extends GuideTestBase {
 	}
 
 	private File apkFile() {
-		return new File(Environment.getExternalStorageDirectory(), "TourGuide/downloadakita.apk");
+		return new File(app().getFilesDir(), "downloadakita.apk");
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class AppTest extends GuideTestBase {
 		Activity top = launch(SettingActivity.class);
 		crash(handler);
 		assertTrue(top.isFinishing());
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "TourGuide/CrashLog").listFiles();
+		File[] logs = new File(app().getFilesDir(), "CrashLog").listFiles();
 		assertEquals(1, logs.length);
 		assertTrue(logs[0].getName(), logs[0].getName().matches("crash-\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.log"));
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
@@ -164,11 +165,12 @@ public class AppTest extends GuideTestBase {
 	}
 
 	@Test
-	public void withoutStorageTheCrashHandlerStillWarnsAndClosesTheTopScreen() throws Exception {
+	public void withoutStorageOrPhoneStateTheCrashHandlerStillWarnsAndClosesTheTopScreen() throws Exception {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Activity top = launch(SettingActivity.class);
 		crash(Thread.getDefaultUncaughtExceptionHandler());
 		assertTrue(top.isFinishing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "TourGuide/CrashLog").exists());
+		assertFalse(new File(app().getFilesDir(), "CrashLog").exists());
 		waitForToast("程序运行异常,即将退回上一界面！");
 	}
 

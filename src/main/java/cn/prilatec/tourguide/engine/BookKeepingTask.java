@@ -75,7 +75,7 @@ public class BookKeepingTask {
 						}
 					}
 					return new StringBuilder(String.valueOf(totalCost)).toString();
-				} catch (DbException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;
@@ -84,7 +84,11 @@ public class BookKeepingTask {
 			@Override
 			protected void onPostExecute(String result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				onUpdateBookKeepingListener.OnUpdateBookKeepingSuccess(result);
+				// A null result means the update failed (a database error, or a cost such as "."
+				// that is no number); nothing is reported then.
+				if (result != null) {
+					onUpdateBookKeepingListener.OnUpdateBookKeepingSuccess(result);
+				}
 				super.onPostExecute(result);
 			}
 
@@ -122,10 +126,10 @@ public class BookKeepingTask {
 			@Override
 			protected void onPostExecute(String result) {
 				DialogUtils.DismissProgressDialog(progressDialog);
-				if (result.equals("1")) {
+				if ("1".equals(result)) {
 					CommonTools.DisplayToast(context, "添加成功！");
 					operationListener.OperationSuccess();
-				}else if (result.equals("0")) {
+				}else if ("0".equals(result)) {
 					CommonTools.DisplayToast(context, "该项目已存在！");
 				}
 				super.onPostExecute(result);
