@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
+import cn.prilatec.tourguide.entity.BookKeepingStatisticsData;
 import cn.prilatec.tourguide.entity.TeamData;
 import cn.prilatec.tourguide.ui.BookKeepingActivity;
 import cn.prilatec.tourguide.ui.MainActivity;
@@ -119,11 +120,13 @@ public class AccountsTest extends GroupToolsBase {
 	}
 
 	@Test
-	public void recordsListGroupsUnderWayOrEndedWithTheirTourists() {
+	public void recordsListGroupsUnderWayOrEndedWithTheirTourists() throws Exception {
 		pullGroups("13900004101", "云南七日游|2030-09-01|2|王芳:13900004111,赵强:13900004112", "桂林五日游|2030-09-02|1|钱七:13900004113",
 				"厦门三日游|2030-09-03|0|孙八:13900004114");
+		db().delete(first(BookKeepingStatisticsData.class, "teamId", team("桂林五日游").getTeamId())); // a group with no totals row
 		RecordActivity records = launch(RecordActivity.class);
 		assertEquals(Arrays.asList("云南七日游", "桂林五日游"), texts(list(records, R.id.lv_record), R.id.tv_road_name));
+		assertEquals("元", text(row(records, R.id.lv_record, "桂林五日游"), R.id.tv_total_profit));
 		View yunnan = row(records, R.id.lv_record, "云南七日游");
 		assertEquals("2人", text(yunnan, R.id.tv_tourist_count));
 		assertEquals("2030-09-01", text(yunnan, R.id.tv_start_date));

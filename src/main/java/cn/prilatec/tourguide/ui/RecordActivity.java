@@ -79,8 +79,9 @@ public class RecordActivity extends BaseActivity {
 					
 						BookKeepingStatisticsData bookKeepingStatisticsData = (BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId","=",teamId));
 						
-						String totalProfit = bookKeepingStatisticsData.getTotalProfit();
-						String totalCost = bookKeepingStatisticsData.getTotalCost();
+						// A team with no statistics row yet has no cost or profit, as a new row.
+						String totalProfit = bookKeepingStatisticsData == null ? "" : bookKeepingStatisticsData.getTotalProfit();
+						String totalCost = bookKeepingStatisticsData == null ? "" : bookKeepingStatisticsData.getTotalCost();
 						
 						RecordData recordData = new RecordData(teamId, startDate, roadName, touristCount, totalCost, totalProfit);
 						
@@ -97,6 +98,7 @@ public class RecordActivity extends BaseActivity {
 		} 
 		catch (DbException e) 
 		{
+			CommonTools.DisplayToast(this, "查询数据库失败");
 			e.printStackTrace();
 		}
 		
