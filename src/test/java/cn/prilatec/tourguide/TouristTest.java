@@ -222,9 +222,12 @@ public class TouristTest extends GroupTestBase {
 		parse(importer, 0);
 		waitForToast("发现重复手机号，请勿重复解析添加！");
 		assertEquals(3, stored(TouristData.class).size());
-		pick(importer, xls("tour_b.xls", new String[] { "1", "周三", "男", "13800000833", "", "" }));
+		pick(importer, xls("tour_b.xls", new String[] { "1", "周三", "男", "13800000833", "", "" }, new String[] { "2", "周四", "男" }));
 		parse(importer, 1);
-		waitFor(() -> stored(TouristData.class).size() == 4);
+		waitFor(() -> stored(TouristData.class).size() == 5);
+		parse(importer, 0); // a tourist with no phone is in the group now
+		settle();
+		assertEquals(5, stored(TouristData.class).size());
 
 		click(importer, R.id.btn_finish);
 		assertTrue(importer.isFinishing());

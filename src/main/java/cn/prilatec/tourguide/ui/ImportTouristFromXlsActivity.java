@@ -176,8 +176,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 																	.get(i)
 																	.getTouristId()));
 									// findFirst may return null when a link has no tourist row;
-									// that null is still added, and the phone loop below reads
-									// from it.
+									// that null is still added, and the phone loop below skips it.
 									findAll1.add(touristData);
 
 								}
@@ -186,9 +185,10 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 
 						if (!ListUtils.isEmpty(findAll1)) {
 							for (TouristData t1 : findAll1) {
-								String phone = t1.getPhone();
+								// A tourist with no phone (or no row) matches no one.
+								String phone = t1 == null ? null : t1.getPhone();
 								for (TouristData t2 : touristDatas) {
-									if (phone.equals(t2.getPhone())) {
+									if (!StringUtils.isEmpty(phone) && phone.equals(t2.getPhone())) {
 										isExit = true;
 										break;
 									}
