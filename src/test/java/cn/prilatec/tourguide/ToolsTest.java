@@ -52,6 +52,8 @@ public class ToolsTest extends GroupToolsBase {
 		assertEquals(stamped.getRollCallTime(), text(roll, R.id.tv_roll_call_time));
 		assertEquals(today("MM.dd"), text(roll, R.id.tv_roll_call_date));
 		assertEquals("0", tourists(team.getTeamId()).get(0).getArriveStatus());
+		click(roll, R.id.iv_back);
+		assertTrue(roll.isFinishing());
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class RollCallActivity extends BaseActivity {
     public void Click(View v) {
         switch (v.getId()) {
             case R.id.rl_back:
+            case R.id.iv_back:
                 EventBus.getDefault().post(new UpdatePlanGroupEvent(Constants.ROLL_CALL));
                 finish();
                 break;
