@@ -231,6 +231,8 @@ public class MainActivity extends BaseActivity {
 										});
 									} catch (DbException e) {
 										e.printStackTrace();
+										CommonTools.DisplayToast(MainActivity.this, "删除失败");
+										return;
 									}
 
 									teamInfoAdapter.updateTeamInfo(position);
