@@ -1,6 +1,10 @@
 package cn.prilatec.tourguide;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,19 +16,23 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.prilatec.tourguide.entity.BookKeepingData;
 import cn.prilatec.tourguide.entity.BookKeepingStatisticsData;
 import cn.prilatec.tourguide.entity.TeamData;
 import cn.prilatec.tourguide.entity.TouristData;
+import cn.prilatec.tourguide.event.ChangeTeamEvent;
 import cn.prilatec.tourguide.ui.AddTeamActivity;
 import cn.prilatec.tourguide.ui.AddTouristActivity;
 import cn.prilatec.tourguide.ui.EditTeamInfoActivity;
 import cn.prilatec.tourguide.ui.MainActivity;
 import cn.prilatec.tourguide.ui.PlanGroupDetailsActivity;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +63,12 @@ public class GroupTest extends GroupTestBase {
 		assertEquals("0", text(second, R.id.tv_tourist_count));
 		assertEquals("等待出团", text(second, R.id.tv_status));
 		assertEquals(Arrays.asList("1", "2"), teamIds());
+		// a reload leaves the rows on screen as they are until its result arrives
+		EventBus.getDefault().post(new ChangeTeamEvent());
+		CountDownLatch read = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+		read.await();
+		assertEquals(2, teams.getAdapter().getCount());
 
 		teams.performItemClick(second, 1, 1);
 		Intent details = shadowOf(app()).getNextStartedActivity();
@@ -153,7 +167,16 @@ public class GroupTest extends GroupTestBase {
 		click(first, R.id.btn_save);
 		click(follow(AddTouristActivity.class), R.id.btn_finish);
 
-		longPress(list(main, R.id.lv_team), 0, 2);
+		// a long press held and let go shows the menu, and does not also open the group
+		ListView teams = list(main, R.id.lv_team);
+		int y = row(teams, 0).getTop() + 5;
+		long down = SystemClock.uptimeMillis();
+		teams.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		teams.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		longPress(teams, 0, 2);
 		AddTeamActivity copy = follow(AddTeamActivity.class);
 		assertEquals(Arrays.asList("泰山", today("yyyy-MM-dd"), "6:40", "泰安站", "鲁J0001", "13800000703"),
 				Arrays.asList(text(copy, R.id.et_road_name), text(copy, R.id.et_start_date), text(copy, R.id.et_gather_time),

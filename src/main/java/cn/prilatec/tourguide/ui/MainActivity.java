@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 				DialogUtils.showAlertDialog(alert);
-				return false;
+				return true;
 			}
 		});
 
@@ -384,21 +384,25 @@ public class MainActivity extends BaseActivity {
 		@Override
 		protected List<TeamData> doInBackground(Void... params) {
 			DbUtils dbUtils = null;
+			// Read into a new list: the one the shown adapter holds is replaced in onPostExecute.
+			List<TeamData> found = null;
 			try {
 				dbUtils = DbUtils.create(MainActivity.this);
-				if(teamDatas != null){
-					teamDatas.clear();
-				}
-				teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=", PreferenceHelper.readString(MainActivity.this, 
+				found = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=", PreferenceHelper.readString(MainActivity.this, 
 						"TourGuide_prefs",
 						PreferenceConstants.USER_ID, "0")));
 				
 			} catch (DbException e) {
-				CommonTools.DisplayToast(MainActivity.this, "查询数据库失败");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						CommonTools.DisplayToast(MainActivity.this, "查询数据库失败");
+					}
+				});
 				e.printStackTrace();
 				return null;
 			}
-			return teamDatas;
+			return found;
 		}
 		
 		@Override
@@ -413,6 +417,7 @@ public class MainActivity extends BaseActivity {
 				if(teamInfoAdapter != null){
 					teamInfoAdapter = null;
 				}
+				teamDatas = result;
 				teamInfoAdapter = new TeamInfoAdapter(MainActivity.this, result);
 				lv_team.setAdapter(teamInfoAdapter);
 				
