@@ -194,8 +194,7 @@ public class AddTeamActivity extends FragmentActivity implements
 					try {
 						// Team ids are numeric strings. The new id is the largest existing id plus
 						// one, for example 1, 3 and 7 give "8"; with no teams it is "1". A
-						// non-numeric stored id throws, is caught here, and leaves teamId
-						// unchanged from any earlier save.
+						// non-numeric stored id or a failed read is reported, and nothing is saved.
 						List<TeamData> teamDatas = dbUtils.findAll(TeamData.class);
 						if (!ListUtils.isEmpty(teamDatas)) {
 							List<Integer> teamIDList = new ArrayList<Integer>();
@@ -209,6 +208,8 @@ public class AddTeamActivity extends FragmentActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						CommonTools.DisplayToast(this, "查询数据库失败");
+						break;
 					}
 					// The creation date keeps only month and day, for example "03-15".
 					String createTeamDate = SystemUtils.getDataTime(
