@@ -45,8 +45,8 @@ public class AddTouristTypeActivity extends BaseActivity {
             carNumber = bundle.getString("carNumber");
             driverPhone = bundle.getString("driverPhone");
             teamId = bundle.getString("teamId");
-            // Defaults to 0 when the key is missing; it is only passed on to the import screen and
-            // never used here.
+            // Defaults to 0 when the key is missing; it is passed on to the import screen, and the
+            // manual-input route closes one screen fewer.
             killActivityCount = bundle.getInt("killActivityCount");
         }
 
