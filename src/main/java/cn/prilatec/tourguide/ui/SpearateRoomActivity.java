@@ -291,6 +291,8 @@ public class SpearateRoomActivity extends BaseActivity {
         final EditText et_room_number = (EditText) view.findViewById(R.id.et_room_number);
         RadioGroup rg_room_type = (RadioGroup) view.findViewById(R.id.rg_room_type);
         Button btn_sure = (Button) view.findViewById(R.id.btn_sure);
+        // Each dialog starts with no type chosen, as its radio group shows.
+        roomType = null;
         rg_room_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
