@@ -321,6 +321,8 @@ public class NotificationActivity extends BaseActivity {
         et_phone = (EditText) view.findViewById(R.id.et_phone);
         Button btn_call = (Button) view.findViewById(R.id.btn_call);
         Button btn_save = (Button) view.findViewById(R.id.btn_save);
+        // Each dialog starts unnotified, as its radio group shows no choice.
+        isNotification = false;
         // The notification choice stays locked until a call-finished event arrives. This line has
         // to come after the findViewById calls above, because the method reads those fields.
         setEnableWithCallPhoneDialog(false);
