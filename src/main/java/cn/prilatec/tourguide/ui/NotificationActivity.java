@@ -669,7 +669,7 @@ public class NotificationActivity extends BaseActivity {
                         // Each lookup is by touristId alone. The flag is read straight from the
                         // returned row.
                         TouristData touristData = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId", "=", teamTouristDatas.get(i).getTouristId()));
-                        if (touristData.getIsNotification() == false) {
+                        if (touristData != null && touristData.getIsNotification() == false) {
                             touristDatas.add(touristData);
                         }
                     }

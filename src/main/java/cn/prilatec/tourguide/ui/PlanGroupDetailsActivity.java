@@ -26,6 +26,7 @@ import cn.prilatec.tourguide.inter.OnQueryBookKeepingStatisticsInfoListener;
 import cn.prilatec.tourguide.inter.OnQueryOrderLunchInfoListener;
 import cn.prilatec.tourguide.inter.OnQuerySpearateRoomInfoListener;
 import cn.prilatec.tourguide.inter.OnQueryToutistInfoListener;
+import cn.prilatec.tourguide.utils.CommonTools;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -488,7 +489,7 @@ public class PlanGroupDetailsActivity  extends BaseActivity{
 				if (!ListUtils.isEmpty(teamTouristDatas)) {
 					for (int i = 0; i < teamTouristDatas.size(); i++) {
 						touristData = dbUtils.findFirst(Selector.from(TouristData.class).where("touristId","=", teamTouristDatas.get(i).getTouristId()));
-						if (!touristData.getIsNotification())
+						if (touristData != null && !touristData.getIsNotification())
 							touristDatas.add(touristData);
 					}
 				LogUtils.i("未通知游客集合:"+touristDatas.toString());
@@ -505,6 +506,10 @@ public class PlanGroupDetailsActivity  extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				CommonTools.DisplayToast(PlanGroupDetailsActivity.this, "查询数据库失败");
+				return;
+			}
 			tv_notification.setText("尚有"+result+"个电话未通知");
 			image_notification.setBackgroundResource(R.drawable.hexagon_orange);
 			super.onPostExecute(result);
