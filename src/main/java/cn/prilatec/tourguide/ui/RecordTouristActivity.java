@@ -11,6 +11,7 @@ import cn.prilatec.tourguide.engine.TouristTask;
 import cn.prilatec.tourguide.entity.TeamData;
 import cn.prilatec.tourguide.entity.TouristData;
 import cn.prilatec.tourguide.inter.OnQueryToutistInfoListener;
+import cn.prilatec.tourguide.utils.CommonTools;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -114,6 +115,7 @@ public class RecordTouristActivity extends BaseActivity
 		}
 		catch (DbException e) 
 		{
+			CommonTools.DisplayToast(this, "查询数据库失败");
 			e.printStackTrace();
 		}
 		
