@@ -55,7 +55,9 @@ public class PersonalTest extends GuideTestBase {
 
 	private void team(String teamId, String accountId, String status, String profit) throws Exception {
 		db().saveBindingId(new TeamData(teamId, "线路" + teamId, "2030-06-0" + teamId, "8:00", "广场", "", "", accountId, status, "0", "06-01", "", "", "", "", "1"));
-		db().saveBindingId(new BookKeepingStatisticsData(teamId, "", profit));
+		if (profit != null) {
+			db().saveBindingId(new BookKeepingStatisticsData(teamId, "", profit));
+		}
 	}
 
 	@Test
@@ -66,13 +68,15 @@ public class PersonalTest extends GuideTestBase {
 		team("3", id, "2", "");
 		team("4", id, "0", "500"); // waiting: not counted
 		team("5", "999", "1", "1000"); // another account
+		team("6", id, "2", null); // no totals row: no profit
 		final PersonalCenterActivity centre = launch(PersonalCenterActivity.class);
-		assertEquals("3次", text(centre, R.id.tv_group_number));
+		assertEquals("4次", text(centre, R.id.tv_group_number));
 		assertEquals("200元", text(centre, R.id.tv_total_profit_money));
 		assertEquals("ID号:" + id, text(centre, R.id.tv_person_id));
 		settle();
 		ListView list = list(centre, R.id.lv_personal_center);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("获利0元", text(row(list, 4), R.id.tv_book_keeping_text));
 		assertEquals("获利120元", text(rows(list).get(0), R.id.tv_book_keeping_text));
 	}
 

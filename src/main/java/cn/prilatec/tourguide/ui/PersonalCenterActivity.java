@@ -150,7 +150,7 @@ public class PersonalCenterActivity extends BaseActivity {
 										teamData.getTeamId()));
 						// Profit strings are added as whole numbers, so "120" and "80" give 200; a
 						// decimal value throws NumberFormatException.
-						if (!StringUtils.isEmpty(bookKeepingStatisticsData.getTotalProfit()))
+						if (bookKeepingStatisticsData != null && !StringUtils.isEmpty(bookKeepingStatisticsData.getTotalProfit()))
 							allTeamTotalProfit += Integer.parseInt(bookKeepingStatisticsData.getTotalProfit());
 					}
 				}
@@ -413,9 +413,9 @@ public class PersonalCenterActivity extends BaseActivity {
 								dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class)
 										.where("teamId", "=",
 										teamId));
-						// A missing or empty total profit shows as 0 yuan; a team with no
-						// statistics row makes findFirst return null and this call throws.
-						if (StringUtils.isEmpty(bookKeepingStatisticsData.getTotalProfit())) {
+						// A missing or empty total profit, or a team with no statistics row,
+						// shows as 0 yuan.
+						if (bookKeepingStatisticsData == null || StringUtils.isEmpty(bookKeepingStatisticsData.getTotalProfit())) {
 							personalInfoData.setAccountingText("获利" + "0元");
 						} else {
 							personalInfoData.setAccountingText("获利" + bookKeepingStatisticsData.getTotalProfit()

@@ -142,8 +142,9 @@ public class SearchActivity extends BaseActivity {
 
 										// 查询总收入和总支出
 										BookKeepingStatisticsData bookKeepingStatisticsData = dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
-										String totalProfit = bookKeepingStatisticsData.getTotalProfit();
-										String totalCost = bookKeepingStatisticsData.getTotalCost();
+										// A team with no statistics row yet has no cost or profit, as a new row.
+										String totalProfit = bookKeepingStatisticsData == null ? "" : bookKeepingStatisticsData.getTotalProfit();
+										String totalCost = bookKeepingStatisticsData == null ? "" : bookKeepingStatisticsData.getTotalCost();
 
 										RecordData recordData = new RecordData(teamId, startDate, roadName, touristCount, totalCost, totalProfit);
 
