@@ -225,8 +225,10 @@ public class TouristTask {
 												teamTouristDatas.get(i)
 														.getTouristId()));
 								// findFirst may yield null for a link with no tourist row; that
-								// null is added to the list as is.
-								list.add(touristData);
+								// link is skipped.
+								if (touristData != null) {
+									list.add(touristData);
+								}
 							}
 						}
 						return list;
