@@ -248,6 +248,7 @@ public class GroupTest extends GroupTestBase {
 		MainActivity main = home();
 		AddTouristActivity hub = newGroup("武夷山", "南平站");
 		addTourist(hub, "李四", "13800000731", "2");
+		waitFor(() -> "2".equals(team("1").getTouristCount())); // stored before the list reloads
 		click(hub, R.id.btn_finish);
 		final ListView teams = list(main, R.id.lv_team);
 		waitFor(() -> "2".equals(text(row(teams, 0), R.id.tv_tourist_count)));

@@ -125,6 +125,7 @@ public abstract class GuideTestBase {
 		boolean[] done = new boolean[1];
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
 		waitFor(() -> done[0]);
+		idle(); // delivers the last result
 	}
 
 	protected String toast() {

@@ -144,6 +144,7 @@ public class ToolsTest extends GroupToolsBase {
 		TeamData team = newGroup("乌镇一日游", "2030-07-06", "张三:13900003311", "李四:13900003312", "王五:13900003313");
 		OrderLunchActivity lunch = launch(with(OrderLunchActivity.class, team));
 		waitFor(() -> "未订餐".equals(status(lunch, R.id.lv_order_lunch, "王五")));
+		settle(); // every row has read its state
 		assertEquals("已有0人订餐", text(lunch, R.id.tv_ordered_counts));
 		click(row(lunch, R.id.lv_order_lunch, "张三").findViewById(R.id.cb_roll_call));
 		assertEquals("已订餐", status(lunch, R.id.lv_order_lunch, "张三"));
