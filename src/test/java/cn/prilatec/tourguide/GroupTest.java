@@ -235,8 +235,8 @@ public class GroupTest extends GroupTestBase {
 
 		ListView tourists = list(edit, R.id.lv_tourist);
 		assertEquals("李四团队1", text(row(tourists, 1), R.id.tv_tourist_name));
-		row(tourists, 1).findViewById(R.id.rl_tourist_item).performLongClick();
-		idle();
+		longPress(row(tourists, 1).findViewById(R.id.rl_tourist_item));
+		assertEquals(ShadowAlertDialog.getLatestAlertDialog(), dialog());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitForToast("删除成功");
 		waitFor(() -> "1".equals(text(edit, R.id.et_tourist_count)));

@@ -145,6 +145,14 @@ public abstract class GuideTestBase {
 		idle();
 	}
 
+	/** A long press as the touch screen ends it: the click follows unless the long click was consumed. */
+	protected void longPress(View view) {
+		if (!view.performLongClick()) {
+			view.performClick();
+		}
+		idle();
+	}
+
 	protected void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -3,6 +3,7 @@ package cn.prilatec.tourguide;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import cn.prilatec.tourguide.ui.RollCallActivity;
 import cn.prilatec.tourguide.ui.SpearateRoomActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ToolsTest extends GroupToolsBase {
@@ -33,11 +35,13 @@ public class ToolsTest extends GroupToolsBase {
 		click(row(roll, R.id.lv_roll_call, "张三").findViewById(R.id.cb_roll_call));
 		assertEquals("未到", status(roll, R.id.lv_roll_call, "张三"));
 		waitForText(roll, R.id.tv_un_arrive_counts, "1");
-		row(roll, R.id.lv_roll_call, "李四").findViewById(R.id.cb_roll_call).performLongClick();
+		CheckBox li = (CheckBox) row(roll, R.id.lv_roll_call, "李四").findViewById(R.id.cb_roll_call);
+		longPress(li);
+		assertFalse(li.isChecked());
 		assertEquals("缺席", status(roll, R.id.lv_roll_call, "李四"));
 		waitForText(roll, R.id.tv_un_arrive_counts, "2");
 		assertEquals("2", tourists(team.getTeamId()).get(1).getArriveStatus());
-		row(roll, R.id.lv_roll_call, "李四").findViewById(R.id.cb_roll_call).performLongClick();
+		longPress(row(roll, R.id.lv_roll_call, "李四").findViewById(R.id.cb_roll_call));
 		assertEquals("", status(roll, R.id.lv_roll_call, "李四"));
 		waitForText(roll, R.id.tv_un_arrive_counts, "1");
 

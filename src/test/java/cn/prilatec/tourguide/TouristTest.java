@@ -10,6 +10,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -225,6 +226,12 @@ public class TouristTest extends GroupTestBase {
 		pick(importer, xls("tour_b.xls", new String[] { "1", "周三", "男", "13800000833", "", "" }));
 		parse(importer, 1);
 		waitFor(() -> stored(TouristData.class).size() == 4);
+		pick(importer, xls("tour_c.xls", new String[] { "1", "吴四", "男", "13800000834", "", "" }));
+		longPress(row(list(importer, R.id.lv_xls), 2).findViewById(R.id.ll_parse));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		settle();
+		assertEquals(2, list(importer, R.id.lv_xls).getAdapter().getCount());
+		assertEquals(4, stored(TouristData.class).size());
 
 		click(importer, R.id.btn_finish);
 		assertTrue(importer.isFinishing());

@@ -170,9 +170,8 @@ public class EditTeamListAdapter extends BaseAdapter {
 					}
 				});
 				DialogUtils.showAlertDialog(dialog);
-				// Returning false leaves the long press unconsumed, so the normal click can also
-				// fire.
-				return false;
+				// Consumed, so the edit dialog does not open over the delete menu.
+				return true;
 			}
 		});
 		return convertView;

@@ -208,8 +208,7 @@ public class RollCallListAdapter extends BaseAdapter {
 					longClickSet.add(getItem(position));// 将该item加入到长按选中的集合中
 					updateCheckBoxStatus(position, finalHolder);
 				}
-				// Returning false lets the click handler run after the long press too.
-				return false;// 如果设置true 则会屏蔽点击事件
+				return true;// 如果设置true 则会屏蔽点击事件
 			}
 		});
 		

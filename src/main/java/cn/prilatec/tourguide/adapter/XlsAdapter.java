@@ -148,9 +148,8 @@ public class XlsAdapter extends BaseAdapter {
 								}
 							}
 						}).show();
-				// Returning false leaves the long click unconsumed, so the normal click handling
-				// may still run afterwards.
-				return false;
+				// Consumed, so the click that would start a parse does not follow the long press.
+				return true;
 			}
 		});
 		return convertView;
