@@ -36,6 +36,7 @@ import com.ixnofen.common.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EditTeamListAdapter extends BaseAdapter {
@@ -74,9 +75,10 @@ public class EditTeamListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	/**
-	 * Clears first, so passing the adapter's own list in would leave it empty.
+	 * Copies the argument before the clear, because it may be the adapter's own list.
 	 */
 	public void updateTouristInfo(List<TouristData> touristdatas){
+		touristdatas = new ArrayList<TouristData>(touristdatas);
 		touristDatas.clear();
 		for(TouristData touristData:touristdatas){
 			touristDatas.add(touristData);

@@ -33,6 +33,7 @@ import com.ixnofen.common.utils.SystemUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,8 +67,8 @@ public class NotificationListAdapter extends BaseAdapter {
 
 	// 刷新游客信息
 	public void updateTouristInfo(List<TouristData> touristDatas) {
-		// Clear first and then copy, because the argument may be this same list; clearing it would
-		// leave the adapter empty.
+		// The argument is copied before the clear, because it may be this same list.
+		touristDatas = new ArrayList<TouristData>(touristDatas);
 		this.touristDatas.clear();
 		for (TouristData touristData : touristDatas) {
 			this.touristDatas.add(touristData);

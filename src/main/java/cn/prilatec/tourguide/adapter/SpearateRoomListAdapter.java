@@ -31,6 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixnofen.common.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,7 +78,8 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 	 */
 	public void updateTouristInfo(List<TouristData> touristDatas) {
 		// This clears the list passed to the constructor, so the caller's list is emptied and
-		// refilled as well.
+		// refilled as well; the argument is copied first, because it may be that same list.
+		touristDatas = new ArrayList<TouristData>(touristDatas);
 		this.touristDatas.clear(); // 清空列表集合数据
 		// 将最新的数据添加到总的集合中
 		for (TouristData touristData : touristDatas) {
