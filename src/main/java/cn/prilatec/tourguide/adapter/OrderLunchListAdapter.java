@@ -128,8 +128,8 @@ public class OrderLunchListAdapter extends BaseAdapter {
 							List<OrderLunchData> orderLunchDatas) {
 
 						// A null result shows the row as not ordered. Otherwise the order state is
-						// read from the local table by tourist ID, and a missing record would be
-						// null.
+						// read from the local table by tourist ID, and a missing record shows as
+						// not ordered.
 						if (orderLunchDatas != null) {
 							String touristId = touristDatas.get(position)
 									.getTouristId();
@@ -141,9 +141,9 @@ public class OrderLunchListAdapter extends BaseAdapter {
 												.where("touristId", "=",
 														touristId));
 
-								LogUtils.i("订餐数据：" + orderLunchData.toString());
+								LogUtils.i("订餐数据：" + orderLunchData);
 
-								if (orderLunchData.isOrderLunched()) {
+								if (orderLunchData != null && orderLunchData.isOrderLunched()) {
 									// 选中状态
 									finalHolder.cb_roll_call
 											.setButtonDrawable(R.drawable.roll_call_check_box_selector);

@@ -138,10 +138,10 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 			DbUtils dbUtils = DbUtils.create(context);
 			SpearateRoomData spearateRoomData = (SpearateRoomData) dbUtils.findFirst(Selector.from(SpearateRoomData.class).where(
 					"touristId", "=", touristId));
-			LogUtils.i("分房数据：" + spearateRoomData.toString());
-			// An empty groupId or "0" means no group, and both labels are blanked. That keeps a
-			// recycled row from showing another tourist's room.
-			if ((!StringUtils.isEmpty(spearateRoomData.getGroupId())) && (!spearateRoomData.getGroupId().equals("0"))) {
+			LogUtils.i("分房数据：" + spearateRoomData);
+			// No record, an empty groupId or "0" means no group, and both labels are blanked. That
+			// keeps a recycled row from showing another tourist's room.
+			if (spearateRoomData != null && (!StringUtils.isEmpty(spearateRoomData.getGroupId())) && (!spearateRoomData.getGroupId().equals("0"))) {
 				holder.tv_group.setText("组" + spearateRoomData.getGroupId());
 				holder.tv_room_number.setText(spearateRoomData.getRoomNumber());
 			} else {
@@ -181,8 +181,8 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				// The dialog opens only when the record has both a group and a room type.
-				if (!StringUtils.isEmpty(spearateRoomData.getGroupId())) {
+				// The dialog opens only when there is a record with both a group and a room type.
+				if (spearateRoomData != null && !StringUtils.isEmpty(spearateRoomData.getGroupId())) {
 					if (!StringUtils.isEmpty(spearateRoomData.getRoomType())) {
 						showEditSpearateRoomDialog(context, position, spearateRoomData);
 					}
