@@ -123,13 +123,12 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 		// Gender "0" shows the woman icon and "1" the man icon; any other value hides the icon.
 		// getGender() must not be null.
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (this.touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (this.touristDatas.get(position).getGender().equals("1")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.man);
 		} else {
-			// Once hidden, the icon is never made visible again, so a recycled row keeps it hidden
-			// even for "0" or "1".
 			holder.image_tourist_sex.setVisibility(View.GONE);
 		}
 

@@ -106,8 +106,8 @@ public class OrderLunchListAdapter extends BaseAdapter {
 		holder.tv_tourist_phone
 				.setText(this.touristDatas.get(position).getPhone());
 
-		// Gender "0" shows the woman icon and "1" the man icon; any other value hides it, and a
-		// recycled row stays hidden.
+		// Gender "0" shows the woman icon and "1" the man icon; any other value hides it.
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (this.touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex
 					.setBackgroundResource(R.drawable.woman);

@@ -109,6 +109,7 @@ public class RollCallListAdapter extends BaseAdapter {
 		holder.tv_tourist_name.setText(touristDatas.get(position).getName() + "");
 		holder.tv_tourist_phone.setText(touristDatas.get(position).getPhone());
 		// Gender "0" shows the woman icon and "1" the man icon. Any other value hides the icon.
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (touristDatas.get(position).getGender().equals("1")) {

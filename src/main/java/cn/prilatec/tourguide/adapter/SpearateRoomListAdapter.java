@@ -122,6 +122,7 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 		
 		holder.tv_tourist_name.setText(touristDatas.get(position).getName() + "");
 		holder.tv_tourist_phone.setText(touristDatas.get(position).getPhone());
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (touristDatas.get(position).getGender().equals("1")) {
