@@ -343,12 +343,11 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 							// Every record of the team with the same groupId gets the same number and type.
 							spearateRoomData.setRoomType(roomType);
 							dbUtils.update(spearateRoomData);
-							// The dialog is dismissed and the listener is called once for each
-							// record in the group. setOperationListener must be called before this
-							// runs.
-							dialog.dismiss();
-							operationListener.OperationSuccess();
 						}
+						// The dialog is dismissed and the listener is called once for the whole
+						// group. setOperationListener must be called before this runs.
+						dialog.dismiss();
+						operationListener.OperationSuccess();
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
