@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
 import cn.prilatec.tourguide.config.PreferenceConstants;
@@ -232,6 +234,15 @@ public class TouristTest extends GroupTestBase {
 		settle();
 		assertEquals(2, list(importer, R.id.lv_xls).getAdapter().getCount());
 		assertEquals(4, stored(TouristData.class).size());
+		File xlsx = new File(app().getFilesDir(), "tour_d.xlsx");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xlsx));
+		zip.setLevel(0);
+		zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
+		zip.write(new byte[1024]);
+		zip.close();
+		pick(importer, xlsx);
+		parse(importer, 2);
+		waitForToast("文件解析失败！");
 
 		click(importer, R.id.btn_finish);
 		assertTrue(importer.isFinishing());

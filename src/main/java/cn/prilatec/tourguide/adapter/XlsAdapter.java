@@ -172,7 +172,7 @@ public class XlsAdapter extends BaseAdapter {
 		protected List<Object> doInBackground(String... params) {
 			String fileName = params[0];
 			// Stays null when the file cannot be opened or read, and the post-execute step then
-			// skips the callback.
+			// tells the user instead of calling back.
 			List<Object> datasFromSheet = null;
 			try {
 				HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(
@@ -182,6 +182,9 @@ public class XlsAdapter extends BaseAdapter {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// Not an .xls workbook, e.g. an empty or an .xlsx file.
 				e.printStackTrace();
 			}
 			return datasFromSheet;
@@ -202,6 +205,8 @@ public class XlsAdapter extends BaseAdapter {
 			if (!ListUtils.isEmpty(result)) {
 				// 触发回调函数:
 				onParseXLSListener.onParseXLSSuccess(result);
+			} else if (result == null) {
+				ToastUtils.show(context, "文件解析失败！");
 			}
 			super.onPostExecute(result);
 		}
