@@ -16,6 +16,7 @@ import cn.prilatec.tourguide.ui.RecordTouristActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +40,8 @@ public class RecordListAdapter extends BaseAdapter {
 
 	// 刷新记录信息
 	public void updateRecordInfo(List<RecordData> recordDatas) {
-		// Clear first and then copy; if the caller passes this same list, it ends up empty.
+		// The argument is copied before the clear, because it may be this same list.
+		recordDatas = new ArrayList<RecordData>(recordDatas);
 		this.recordDatas.clear();
 		for (RecordData recordData : recordDatas) {
 			this.recordDatas.add(recordData);
