@@ -10,12 +10,15 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
 import cn.prilatec.tourguide.config.PreferenceConstants;
@@ -228,6 +231,21 @@ public class TouristTest extends GroupTestBase {
 		parse(importer, 0); // a tourist with no phone is in the group now
 		settle();
 		assertEquals(5, stored(TouristData.class).size());
+		pick(importer, xls("tour_c.xls", new String[] { "1", "吴四", "男", "13800000834", "", "" }));
+		longPress(row(list(importer, R.id.lv_xls), 2).findViewById(R.id.ll_parse));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		settle();
+		assertEquals(2, list(importer, R.id.lv_xls).getAdapter().getCount());
+		assertEquals(5, stored(TouristData.class).size());
+		File xlsx = new File(app().getFilesDir(), "tour_d.xlsx");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xlsx));
+		zip.setLevel(0);
+		zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
+		zip.write(new byte[1024]);
+		zip.close();
+		pick(importer, xlsx);
+		parse(importer, 2);
+		waitForToast("文件解析失败！");
 
 		click(importer, R.id.btn_finish);
 		assertTrue(importer.isFinishing());

@@ -36,6 +36,7 @@ import com.ixnofen.common.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EditTeamListAdapter extends BaseAdapter {
@@ -74,9 +75,10 @@ public class EditTeamListAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	/**
-	 * Clears first, so passing the adapter's own list in would leave it empty.
+	 * Copies the argument before the clear, because it may be the adapter's own list.
 	 */
 	public void updateTouristInfo(List<TouristData> touristdatas){
+		touristdatas = new ArrayList<TouristData>(touristdatas);
 		touristDatas.clear();
 		for(TouristData touristData:touristdatas){
 			touristDatas.add(touristData);
@@ -170,9 +172,8 @@ public class EditTeamListAdapter extends BaseAdapter {
 					}
 				});
 				DialogUtils.showAlertDialog(dialog);
-				// Returning false leaves the long press unconsumed, so the normal click can also
-				// fire.
-				return false;
+				// Consumed, so the edit dialog does not open over the delete menu.
+				return true;
 			}
 		});
 		return convertView;

@@ -33,6 +33,7 @@ import com.ixnofen.common.utils.SystemUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,8 +67,8 @@ public class NotificationListAdapter extends BaseAdapter {
 
 	// 刷新游客信息
 	public void updateTouristInfo(List<TouristData> touristDatas) {
-		// Clear first and then copy, because the argument may be this same list; clearing it would
-		// leave the adapter empty.
+		// The argument is copied before the clear, because it may be this same list.
+		touristDatas = new ArrayList<TouristData>(touristDatas);
 		this.touristDatas.clear();
 		for (TouristData touristData : touristDatas) {
 			this.touristDatas.add(touristData);
@@ -122,13 +123,12 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 		// Gender "0" shows the woman icon and "1" the man icon; any other value hides the icon.
 		// getGender() must not be null.
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (this.touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (this.touristDatas.get(position).getGender().equals("1")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.man);
 		} else {
-			// Once hidden, the icon is never made visible again, so a recycled row keeps it hidden
-			// even for "0" or "1".
 			holder.image_tourist_sex.setVisibility(View.GONE);
 		}
 

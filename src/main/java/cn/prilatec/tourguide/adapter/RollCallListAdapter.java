@@ -109,6 +109,7 @@ public class RollCallListAdapter extends BaseAdapter {
 		holder.tv_tourist_name.setText(touristDatas.get(position).getName() + "");
 		holder.tv_tourist_phone.setText(touristDatas.get(position).getPhone());
 		// Gender "0" shows the woman icon and "1" the man icon. Any other value hides the icon.
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (touristDatas.get(position).getGender().equals("1")) {
@@ -208,8 +209,7 @@ public class RollCallListAdapter extends BaseAdapter {
 					longClickSet.add(getItem(position));// 将该item加入到长按选中的集合中
 					updateCheckBoxStatus(position, finalHolder);
 				}
-				// Returning false lets the click handler run after the long press too.
-				return false;// 如果设置true 则会屏蔽点击事件
+				return true;// 如果设置true 则会屏蔽点击事件
 			}
 		});
 		

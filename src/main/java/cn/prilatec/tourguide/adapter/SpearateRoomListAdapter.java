@@ -31,6 +31,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ixnofen.common.utils.StringUtils;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,7 +78,8 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 	 */
 	public void updateTouristInfo(List<TouristData> touristDatas) {
 		// This clears the list passed to the constructor, so the caller's list is emptied and
-		// refilled as well.
+		// refilled as well; the argument is copied first, because it may be that same list.
+		touristDatas = new ArrayList<TouristData>(touristDatas);
 		this.touristDatas.clear(); // 清空列表集合数据
 		// 将最新的数据添加到总的集合中
 		for (TouristData touristData : touristDatas) {
@@ -120,6 +122,7 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 		
 		holder.tv_tourist_name.setText(touristDatas.get(position).getName() + "");
 		holder.tv_tourist_phone.setText(touristDatas.get(position).getPhone());
+		holder.image_tourist_sex.setVisibility(View.VISIBLE);
 		if (touristDatas.get(position).getGender().equals("0")) {
 			holder.image_tourist_sex.setBackgroundResource(R.drawable.woman);
 		} else if (touristDatas.get(position).getGender().equals("1")) {
@@ -136,10 +139,10 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 			DbUtils dbUtils = DbUtils.create(context);
 			SpearateRoomData spearateRoomData = (SpearateRoomData) dbUtils.findFirst(Selector.from(SpearateRoomData.class).where(
 					"touristId", "=", touristId));
-			LogUtils.i("分房数据：" + spearateRoomData.toString());
-			// An empty groupId or "0" means no group, and both labels are blanked. That keeps a
-			// recycled row from showing another tourist's room.
-			if ((!StringUtils.isEmpty(spearateRoomData.getGroupId())) && (!spearateRoomData.getGroupId().equals("0"))) {
+			LogUtils.i("分房数据：" + spearateRoomData);
+			// No record, an empty groupId or "0" means no group, and both labels are blanked. That
+			// keeps a recycled row from showing another tourist's room.
+			if (spearateRoomData != null && (!StringUtils.isEmpty(spearateRoomData.getGroupId())) && (!spearateRoomData.getGroupId().equals("0"))) {
 				holder.tv_group.setText("组" + spearateRoomData.getGroupId());
 				holder.tv_room_number.setText(spearateRoomData.getRoomNumber());
 			} else {
@@ -179,8 +182,8 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				// The dialog opens only when the record has both a group and a room type.
-				if (!StringUtils.isEmpty(spearateRoomData.getGroupId())) {
+				// The dialog opens only when there is a record with both a group and a room type.
+				if (spearateRoomData != null && !StringUtils.isEmpty(spearateRoomData.getGroupId())) {
 					if (!StringUtils.isEmpty(spearateRoomData.getRoomType())) {
 						showEditSpearateRoomDialog(context, position, spearateRoomData);
 					}
@@ -340,12 +343,11 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 							// Every record of the team with the same groupId gets the same number and type.
 							spearateRoomData.setRoomType(roomType);
 							dbUtils.update(spearateRoomData);
-							// The dialog is dismissed and the listener is called once for each
-							// record in the group. setOperationListener must be called before this
-							// runs.
-							dialog.dismiss();
-							operationListener.OperationSuccess();
 						}
+						// The dialog is dismissed and the listener is called once for the whole
+						// group. setOperationListener must be called before this runs.
+						dialog.dismiss();
+						operationListener.OperationSuccess();
 					} catch (DbException e) {
 						e.printStackTrace();
 					}

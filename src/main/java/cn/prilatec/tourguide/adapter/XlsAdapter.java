@@ -148,9 +148,8 @@ public class XlsAdapter extends BaseAdapter {
 								}
 							}
 						}).show();
-				// Returning false leaves the long click unconsumed, so the normal click handling
-				// may still run afterwards.
-				return false;
+				// Consumed, so the click that would start a parse does not follow the long press.
+				return true;
 			}
 		});
 		return convertView;
@@ -173,7 +172,7 @@ public class XlsAdapter extends BaseAdapter {
 		protected List<Object> doInBackground(String... params) {
 			String fileName = params[0];
 			// Stays null when the file cannot be opened or read, and the post-execute step then
-			// skips the callback.
+			// tells the user instead of calling back.
 			List<Object> datasFromSheet = null;
 			try {
 				HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(
@@ -183,6 +182,9 @@ public class XlsAdapter extends BaseAdapter {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				// Not an .xls workbook, e.g. an empty or an .xlsx file.
 				e.printStackTrace();
 			}
 			return datasFromSheet;
@@ -203,6 +205,8 @@ public class XlsAdapter extends BaseAdapter {
 			if (!ListUtils.isEmpty(result)) {
 				// 触发回调函数:
 				onParseXLSListener.onParseXLSSuccess(result);
+			} else if (result == null) {
+				ToastUtils.show(context, "文件解析失败！");
 			}
 			super.onPostExecute(result);
 		}
