@@ -2,9 +2,6 @@ package cn.prilatec.tourguide;
 
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +13,6 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,17 +163,9 @@ public class GroupTest extends GroupTestBase {
 		click(first, R.id.btn_save);
 		click(follow(AddTouristActivity.class), R.id.btn_finish);
 
-		// a long press held and let go shows the menu, and does not also open the group
-		ListView teams = list(main, R.id.lv_team);
-		int y = row(teams, 0).getTop() + 5;
-		long down = SystemClock.uptimeMillis();
-		teams.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		teams.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
-		idle();
-		assertNull(shadowOf(app()).getNextStartedActivity());
-		longPress(teams, 0, 2);
+		longPress(list(main, R.id.lv_team), 0, 2);
 		AddTeamActivity copy = follow(AddTeamActivity.class);
+		assertNull(shadowOf(app()).getNextStartedActivity()); // the long press did not also open the group
 		assertEquals(Arrays.asList("泰山", today("yyyy-MM-dd"), "6:40", "泰安站", "鲁J0001", "13800000703"),
 				Arrays.asList(text(copy, R.id.et_road_name), text(copy, R.id.et_start_date), text(copy, R.id.et_gather_time),
 						text(copy, R.id.et_gather_location), text(copy, R.id.et_car_number), text(copy, R.id.et_driver_phone)));

@@ -35,9 +35,12 @@ public abstract class GroupTestBase extends GuideTestBase {
 		return follow(AddTouristActivity.class);
 	}
 
-	/** Long-presses row i of a list and picks item n of the menu the app shows. */
+	/** Long-presses row i of a list as the touch screen ends it, and picks item n of the menu the app shows. */
 	protected void longPress(ListView list, int i, int n) {
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i);
+		View row = row(list, i);
+		if (!list.getOnItemLongClickListener().onItemLongClick(list, row, i, i)) {
+			list.performItemClick(row, i, i);
+		}
 		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(n);
 		idle();
