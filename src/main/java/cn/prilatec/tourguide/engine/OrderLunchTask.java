@@ -60,6 +60,9 @@ public class OrderLunchTask {
                     DbUtils dbUtils=DbUtils.create(context);
                     //先根据选中的游客Id查询到本地数据库中相应游客的数据
                     OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristId));
+                    if (touristData == null) {
+                        return false;// 该游客没有订餐记录
+                    }
                     touristData.setOrderLunched(haveOrdered);
                     //修改订餐状态
                     dbUtils.update(touristData);
@@ -100,6 +103,10 @@ public class OrderLunchTask {
                     for(int i=0;i<touristDatas.size();i++){
                           try {
                               OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristDatas.get(i).getTouristId()));
+                              if (touristData == null) {
+                                  saved = false;// 该游客没有订餐记录
+                                  continue;
+                              }
                               touristData.setOrderLunched(haveOrdered);
 
                               //修改订餐状态
