@@ -14,11 +14,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import cn.prilatec.tourguide.apistub.ApiStubServer;
 import cn.prilatec.tourguide.config.PreferenceConstants;
@@ -238,11 +237,7 @@ public class TouristTest extends GroupTestBase {
 		assertEquals(2, list(importer, R.id.lv_xls).getAdapter().getCount());
 		assertEquals(5, stored(TouristData.class).size());
 		File xlsx = new File(app().getFilesDir(), "tour_d.xlsx");
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(xlsx));
-		zip.setLevel(0);
-		zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
-		zip.write(new byte[1024]);
-		zip.close();
+		Files.write(xlsx.toPath(), Arrays.copyOf("PK\003\004".getBytes(), 512)); // an .xlsx starts as a zip does
 		pick(importer, xlsx);
 		parse(importer, 2);
 		waitForToast("文件解析失败！");

@@ -184,7 +184,7 @@ public class XlsAdapter extends BaseAdapter {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
-				// Not an .xls workbook, e.g. an empty or an .xlsx file.
+				// Not an .xls workbook, e.g. an .xlsx file.
 				e.printStackTrace();
 			}
 			return datasFromSheet;
