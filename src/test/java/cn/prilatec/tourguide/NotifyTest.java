@@ -77,6 +77,7 @@ public class NotifyTest extends GroupToolsBase {
 		assertEquals("13900001712", text(add, R.id.et_telephone));
 		type(add, R.id.et_tourist_name, "赵六");
 		click(add.findViewById(R.id.btn_add));
+		settle();
 		assertFalse(callDialog.isShowing());
 		assertEquals("已通知", text(row(notify, R.id.lv_notification, "赵六"), R.id.tv_notification_status));
 		waitForText(notify, R.id.tv_un_notification_counts, "1");
