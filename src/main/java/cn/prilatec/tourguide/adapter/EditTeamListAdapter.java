@@ -228,6 +228,11 @@ public class EditTeamListAdapter extends BaseAdapter {
 				
 				@Override
 				public void OnQueryTouristIdByTeamIdSuccess(List<TeamTouristData> teamTouristDatas) {
+					// The result is null when the query threw.
+					if (teamTouristDatas == null) {
+						CommonTools.DisplayToast(context, "查询数据库失败");
+						return;
+					}
 					// The count is passed as a string, e.g. 5 remaining links give "5".
 					String touristCount = teamTouristDatas.size()+"";
 					onUpdateTouristListener.OnUpdateTouristSuccess(touristCount);
@@ -240,12 +245,14 @@ public class EditTeamListAdapter extends BaseAdapter {
 						EventBus.getDefault().post(new ChangeTeamEvent());
 					} catch (DbException e) {
 						e.printStackTrace();
+						CommonTools.DisplayToast(context, "数据库存储信息失败！");
 					}
 				}
 			});
 			
 		} catch (DbException e1) {
 			e1.printStackTrace();
+			CommonTools.DisplayToast(context, "删除失败");
 		}
 	}
 }

@@ -142,6 +142,11 @@ public class TouristListAdapter extends BaseAdapter {
 						@Override
 						public void OnQueryTouristIdByTeamIdSuccess(
 								List<TeamTouristData> teamTouristDatas) {
+							// The result is null when the query threw.
+							if (teamTouristDatas == null) {
+								CommonTools.DisplayToast(context, "查询数据库失败");
+								return;
+							}
 							// The new count is the number of remaining link rows for this team,
 							// e.g. 5 links left gives "5".
 							String touristNumber = new StringBuilder(String
@@ -160,11 +165,13 @@ public class TouristListAdapter extends BaseAdapter {
 								CommonTools.DisplayToast(context,"删除成功");
 							} catch (DbException e) {
 								e.printStackTrace();
+								CommonTools.DisplayToast(context, "数据库存储信息失败！");
 							}
 						}
 					});
 		} catch (DbException e) {
 			e.printStackTrace();
+			CommonTools.DisplayToast(context, "删除失败");
 		}
 	}
 }
