@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -88,7 +89,7 @@ public class GroupTest extends GroupTestBase {
 		type(form, R.id.et_road_name, "西湖一日游");
 		click(form, R.id.et_start_date);
 		DatePickerDialog date = (DatePickerDialog) form.getSupportFragmentManager().findFragmentByTag(AddTeamActivity.DATEPICKER_TAG);
-		date.onDayOfMonthSelected(2026, 2, 5);
+		date.onDayOfMonthSelected(2026, Calendar.MARCH, 5);
 		click(date.getDialog().findViewById(R.id.done));
 		click(form, R.id.et_gather_time);
 		TimePickerDialog time = (TimePickerDialog) form.getSupportFragmentManager().findFragmentByTag(AddTeamActivity.TIMEPICKER_TAG);

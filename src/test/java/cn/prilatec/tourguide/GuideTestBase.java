@@ -3,6 +3,7 @@ package cn.prilatec.tourguide;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -211,7 +212,7 @@ public abstract class GuideTestBase {
 	}
 
 	protected SharedPreferences prefs() {
-		return app().getSharedPreferences("TourGuide_prefs", 0);
+		return app().getSharedPreferences("TourGuide_prefs", Context.MODE_PRIVATE);
 	}
 
 	protected String pref(String key) {

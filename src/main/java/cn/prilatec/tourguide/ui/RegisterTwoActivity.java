@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.engine.CreateTokenTask;
 import cn.prilatec.tourguide.engine.DynamicTask;
 import cn.prilatec.tourguide.inter.OnGetDynamicSuccessListener;
@@ -64,7 +65,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what)
             {
                 // 设置timer的计时，/s
-                case 0x00004000:
+                case Constants.EXECUTE_LOADING:
                     btn_resent_dynamic.setText(msg.arg1 + "秒后重新获取");
 
                     if (msg.arg1 == 0)
@@ -75,7 +76,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 // 设置timer的标题描述
-                case 0x00011000:
+                case Constants.EXECUTE_FINISH:
                     btn_resent_dynamic.setText(" 重新获得验证码");
                     break;
 
@@ -198,7 +199,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                 public void run()
                 {
                     Message msg = new Message();
-                    msg.what = 0x00004000;
+                    msg.what = Constants.EXECUTE_LOADING;
                     msg.arg1 = --mTimerId;
                     iHandler.sendMessage(msg);
                 }
@@ -225,7 +226,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             timerTask = null;
         }
         mTimerId = 30;
-        iHandler.sendEmptyMessage(0x00011000);
+        iHandler.sendEmptyMessage(Constants.EXECUTE_FINISH);
     }
     
     @Override

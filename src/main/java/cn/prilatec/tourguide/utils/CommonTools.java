@@ -29,9 +29,11 @@ import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.SuperToast.Animations;
 import com.github.johnpersano.supertoasts.SuperToast.Background;
+import com.github.johnpersano.supertoasts.SuperToast.Duration;
 import com.github.johnpersano.supertoasts.SuperToast.Icon;
 import com.github.johnpersano.supertoasts.SuperToast.IconPosition;
 import com.github.johnpersano.supertoasts.SuperToast.OnClickListener;
+import com.github.johnpersano.supertoasts.SuperToast.TextSize;
 import com.github.johnpersano.supertoasts.SuperToast.Type;
 import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 
@@ -82,9 +84,9 @@ public class CommonTools {
 	public static void DisplaySuperToast(Context context, String displayContent) {
 		SuperToast superToast = new SuperToast(context);
 		superToast.setAnimations(Animations.FLYIN); // 动画效果
-		superToast.setDuration(2000); // 持续时间
+		superToast.setDuration(Duration.SHORT); // 持续时间
 		superToast.setText(displayContent); // 内容
-		superToast.setTextSize(14); // 字体大小
+		superToast.setTextSize(TextSize.SMALL); // 字体大小
 		superToast.setBackground(Background.RED); // 背景颜色
 		superToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT); // 图片以及位置
 		superToast.show(); // 调用show();
@@ -102,7 +104,7 @@ public class CommonTools {
 
 		superActivityToast.setIndeterminate(true);
 		superActivityToast.setText(displayContent);
-		superActivityToast.setTextSize(14);
+		superActivityToast.setTextSize(TextSize.SMALL);
 		superActivityToast.setBackground(Background.RED);
 		return superActivityToast;
 	}
@@ -118,7 +120,7 @@ public class CommonTools {
 		superActivityToast.setAnimations(Animations.FLYIN);
 		superActivityToast.setIndeterminate(true);
 		superActivityToast.setText(displayContent);
-		superActivityToast.setTextSize(14);
+		superActivityToast.setTextSize(TextSize.SMALL);
 		// setBackground expects a resource id, not a resolved color value
 		superActivityToast.setBackground(R.color.gray);
 		return superActivityToast;
@@ -142,12 +144,12 @@ public class CommonTools {
 				}));
 		superActivityToast.setAnimations(Animations.FLYIN);
 		superActivityToast.setText(displayContent);
-		superActivityToast.setTextSize(14);
+		superActivityToast.setTextSize(TextSize.SMALL);
 		superActivityToast.setBackground(Background.RED);
 		superActivityToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
 		superActivityToast.setButtonText(buttonText);
-		superActivityToast.setButtonTextSize(14);
-		superActivityToast.setDuration(2750);
+		superActivityToast.setButtonTextSize(TextSize.SMALL);
+		superActivityToast.setDuration(Duration.MEDIUM);
 		superActivityToast.setButtonIcon(Icon.Dark.INFO);
 		superActivityToast.show();
 	}
@@ -171,12 +173,12 @@ public class CommonTools {
 				}));
 		superCardToast.setAnimations(Animations.FLYIN);
 		superCardToast.setText(displayContent);
-		superCardToast.setTextSize(14);
+		superCardToast.setTextSize(TextSize.SMALL);
 		superCardToast.setBackground(R.color.simplered);
 		superCardToast.setIcon(Icon.Dark.INFO, IconPosition.LEFT);
 		superCardToast.setButtonText(buttonText);
-		superCardToast.setButtonTextSize(14);
-		superCardToast.setDuration(2750);
+		superCardToast.setButtonTextSize(TextSize.SMALL);
+		superCardToast.setDuration(Duration.MEDIUM);
 		superCardToast.setButtonIcon(Icon.Dark.INFO);
 		superCardToast.show();
 	}
@@ -287,7 +289,7 @@ public class CommonTools {
 	private final Matrix mMatrix = new Matrix();
 	private ValueAnimator mCurrentAnimator;
 	private float mScaleFactor;
-	private int mDirection=1;
+	private int mDirection=RightToLeft;
 	
 	
 	/**
