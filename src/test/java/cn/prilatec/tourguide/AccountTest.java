@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6 and J24: the account screens, from login to certification. */
+/** The account screens, from login to certification. */
 public class AccountTest extends GuideTestBase {
 
 	private final List<Object> events = new ArrayList<Object>();
@@ -59,7 +59,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j1LogInWithPhoneAndPassword() {
+	public void logInWithPhoneAndPassword() {
 		String phone = "15810000101";
 		register(phone, "secret1");
 		prefs().edit().clear().commit(); // the same account, now on a phone that never logged in
@@ -88,7 +88,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j2TryWithoutAnAccount() {
+	public void tryWithoutAnAccount() {
 		prefs().edit().putBoolean(PreferenceConstants.IS_LOGIN_FROM_LUNCH, true).commit(); // as the first-run guide leaves it
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.tv_try_immediately);
@@ -99,7 +99,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j3RegisterWithSmsCodeThenHomeLoggedIn() {
+	public void registerWithSmsCodeThenHomeLoggedIn() {
 		String phone = "15810000103";
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btn_registration);
@@ -132,7 +132,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j4ResetForgottenPasswordThenLogIn() {
+	public void resetForgottenPasswordThenLogIn() {
 		String phone = "15810000104";
 		register(phone, "oldpass");
 		prefs().edit().clear().commit(); // logged out, password forgotten
@@ -168,7 +168,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j5ChangePassword() {
+	public void changePassword() {
 		String phone = "15810000105";
 		register(phone, "secret1");
 		PersonalDataActivity data = launch(PersonalDataActivity.class);
@@ -184,7 +184,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j6LogOutInSettingsThenLogInFromThere() {
+	public void logOutInSettingsThenLogInFromThere() {
 		String phone = "15810000106";
 		register(phone, "secret1");
 		EventBus.getDefault().register(this);
@@ -209,7 +209,7 @@ public class AccountTest extends GuideTestBase {
 	}
 
 	@Test
-	public void j24ApplyForCertificationThenNextLoginIsCertified() throws Exception {
+	public void applyForCertificationThenNextLoginIsCertified() throws Exception {
 		String phone = "15810000124";
 		register(phone, "secret1");
 		SettingActivity setting = launch(SettingActivity.class);

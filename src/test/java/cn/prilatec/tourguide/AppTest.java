@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 check for and install an update, B1 the crash handler the Application installs. */
+/** Check for and install an update, the crash handler the Application installs. */
 public class AppTest extends GuideTestBase {
 
 	@Before

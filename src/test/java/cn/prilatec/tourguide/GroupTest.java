@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 home list, J8 new group, J9 new-group hub, J13 edit a group. */
+/** Home list, new group, new-group hub, edit a group. */
 public class GroupTest extends GroupTestBase {
 
 	@Test

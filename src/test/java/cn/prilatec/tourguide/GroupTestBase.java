@@ -12,7 +12,7 @@ import cn.prilatec.tourguide.ui.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the group and tourist tests (J7-J14): the screens are driven as the user does. */
+/** Helpers of the group and tourist tests: the screens are driven as the user does. */
 public abstract class GroupTestBase extends GuideTestBase {
 
 	/** The form newGroup filled last (it stays under the hub it opened). */

@@ -23,7 +23,7 @@ import cn.prilatec.tourguide.ui.BookKeepingActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the group-tools tests (J15-J23): groups and tourists made through the app's own screens. */
+/** Helpers of the group-tools tests: groups and tourists made through the app's own screens. */
 public abstract class GroupToolsBase extends GuideTestBase {
 
 	/** Creates a group with AddTeamActivity and adds each "name:phone[:party size]" with the AddTouristTask dialog. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 personal centre figures, J27 personal data and a new avatar. */
+/** Personal centre figures, personal data and a new avatar. */
 public class PersonalTest extends GuideTestBase {
 
 	/** Where the app keeps the photos (ImageUtils and PersonalDataActivity use this fixed path). */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 pull my groups, J29 upload groups and tourists (also by the alarm), J30 delete a group. */
+/** Pull my groups, upload groups and tourists (also by the alarm), delete a group. */
 public class SyncTest extends GuideTestBase {
 
 	private ApiStubServer.Group serverGroup(String accountId, String name) {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 add tourists by hand, J11 choose how to add, J12 import from .xls, J14 edit one tourist. */
+/** Add tourists by hand, choose how to add, import from .xls, edit one tourist. */
 public class TouristTest extends GroupTestBase {
 
 	/** Name, gender, phone and remark of each stored tourist, in storing order. */

@@ -31,7 +31,7 @@ import java.util.Random;
 /**
  * Stand-in for the tour-guide API server (ROOT + /api/...), for runs and tests here.
  * Keeps accounts, SMS codes, groups, tourists, sent notices, photos and releases in memory and
- * computes every answer from them (contract: ../shared/notes/server-api.md).
+ * computes every answer from them.
  * Listens on 127.0.0.1 only. Command line: ApiStubServer port [versionCode size apkFile change...]
  */
 public class ApiStubServer implements HttpHandler {
