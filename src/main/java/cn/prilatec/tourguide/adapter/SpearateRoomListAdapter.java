@@ -137,7 +137,7 @@ public class SpearateRoomListAdapter extends BaseAdapter {
 			// One database query runs per bound row, matched only on touristId, and the first
 			// match is used.
 			DbUtils dbUtils = DbUtils.create(context);
-			SpearateRoomData spearateRoomData = (SpearateRoomData) dbUtils.findFirst(Selector.from(SpearateRoomData.class).where(
+			SpearateRoomData spearateRoomData = dbUtils.findFirst(Selector.from(SpearateRoomData.class).where(
 					"touristId", "=", touristId));
 			LogUtils.i("分房数据：" + spearateRoomData);
 			// No record, an empty groupId or "0" means no group, and both labels are blanked. That

@@ -18,7 +18,6 @@ import cn.prilatec.tourguide.ui.EditTeamInfoActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class TeamInfoAdapter extends BaseAdapter {
@@ -116,9 +115,7 @@ public class TeamInfoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, EditTeamInfoActivity.class);
 				Bundle bundle = new Bundle();
-				// The item is cast to Serializable, so TeamData must implement it or the click
-				// throws ClassCastException.
-				bundle.putSerializable("teamData", (Serializable) teamDatas.get(position));
+				bundle.putSerializable("teamData", teamDatas.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

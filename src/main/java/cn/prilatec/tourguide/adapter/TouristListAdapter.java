@@ -85,8 +85,7 @@ public class TouristListAdapter extends BaseAdapter {
 		holder.rl_tourist_item.setBackgroundColor(context.getResources()
 				.getColor(resColorId));
 		// The serial number counts from one, so position 0 shows "1".
-		holder.tv_serial_number.setText(new StringBuilder(String
-				.valueOf((position + 1))).toString());
+		holder.tv_serial_number.setText(String.valueOf(position + 1));
 		holder.tv_tourist_name.setText(touristDatas.get(position).getName());
 		holder.tv_phone.setText(touristDatas.get(position).getPhone());
 		holder.tv_remark.setText(touristDatas.get(position).getRemark());
@@ -149,9 +148,7 @@ public class TouristListAdapter extends BaseAdapter {
 							}
 							// The new count is the number of remaining link rows for this team,
 							// e.g. 5 links left gives "5".
-							String touristNumber = new StringBuilder(String
-									.valueOf(teamTouristDatas.size()))
-									.toString();
+							String touristNumber = String.valueOf(teamTouristDatas.size());
 							onUpdateTouristListener
 									.OnUpdateTouristSuccess(touristNumber);
 							try {

@@ -53,12 +53,11 @@ public class AppUpdateTask {
 	 */
 	public HttpHandler<String> appUpdateTask(final Context context, RequestParams params, final ProgressDialog progressDialog , final Boolean isShowProgressDialog){
 		
-		final String APP_UPDATE_URL = Constants.APP_UPDATE_URL;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(3000);
 		httpUtils.configTimeout(20000);
 
-		HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, APP_UPDATE_URL, params, new RequestCallBack<String>() {
+		HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, Constants.APP_UPDATE_URL, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {

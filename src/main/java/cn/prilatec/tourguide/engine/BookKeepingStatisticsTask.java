@@ -24,7 +24,7 @@ public class BookKeepingStatisticsTask {
 			protected Boolean doInBackground(Void... params) {
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
-					BookKeepingStatisticsData bookKeepingStatisticsData = (BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
+					BookKeepingStatisticsData bookKeepingStatisticsData = dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
 					if (updateMode.equals(UpdateMode.TOTAL_COST)) {
 						bookKeepingStatisticsData.setTotalCost(updateText);
 					}else if (updateMode.equals(UpdateMode.TOTAL_PROFIT)) {
@@ -66,7 +66,7 @@ public class BookKeepingStatisticsTask {
 				BookKeepingStatisticsData bookKeepingStatisticsData = null;
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
-					bookKeepingStatisticsData = (BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
+					bookKeepingStatisticsData = dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId", "=", teamId));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}

@@ -74,7 +74,7 @@ public class BookKeepingTask {
 							totalCost += Float.parseFloat(cost);
 						}
 					}
-					return new StringBuilder(String.valueOf(totalCost)).toString();
+					return String.valueOf(totalCost);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -110,7 +110,7 @@ public class BookKeepingTask {
 				String resultCode = null;
 				try {
 					DbUtils dbUtils = DbUtils.create(context);
-					BookKeepingData bookKeepingData = (BookKeepingData) dbUtils.findFirst(Selector.from(BookKeepingData.class).where("teamId", "=", teamId).and("itemName", "=", itemName));
+					BookKeepingData bookKeepingData = dbUtils.findFirst(Selector.from(BookKeepingData.class).where("teamId", "=", teamId).and("itemName", "=", itemName));
 					if (bookKeepingData == null) {
 						dbUtils.saveBindingId(new BookKeepingData(teamId,itemName,itemCost));
 						resultCode = "1";

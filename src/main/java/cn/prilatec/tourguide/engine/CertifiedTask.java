@@ -37,12 +37,11 @@ public class CertifiedTask {
      */
 	public HttpHandler<String> applyCertified(final Context context, RequestParams params, final PersonalData personalData, final ProgressDialog progressDialog){
 		
-		final String APPLY_CERTIFIED_URL = Constants.APPLY_CERTIFIED_URL;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(3000);
 		httpUtils.configTimeout(20000);
 
-		HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, APPLY_CERTIFIED_URL, params, new RequestCallBack<String>() {
+		HttpHandler<String> httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, Constants.APPLY_CERTIFIED_URL, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {

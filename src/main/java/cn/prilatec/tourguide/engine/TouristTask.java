@@ -78,8 +78,7 @@ public class TouristTask {
 						LogUtils.i("未到游客集合:" + touristDatas.toString());
 						// The result is the decimal size of the filtered list, e.g. 3 matching
 						// tourists give "3".
-						return new StringBuilder().append(touristDatas.size())
-								.toString();
+						return String.valueOf(touristDatas.size());
 					} else
 						return "0";
 				} catch (DbException e) {

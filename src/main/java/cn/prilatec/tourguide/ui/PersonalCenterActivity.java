@@ -144,7 +144,7 @@ public class PersonalCenterActivity extends BaseActivity {
 							|| staus.equals("2")) {
 						groupCountsTeamDatas.add(teamData);
 						BookKeepingStatisticsData bookKeepingStatisticsData =
-								(BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class)
+								dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class)
 								.where("teamId",
 										"=",
 										teamData.getTeamId()));
@@ -289,7 +289,7 @@ public class PersonalCenterActivity extends BaseActivity {
 						if (!ListUtils.isEmpty(teamTouristDatas)) {
 							for (int i = 0; i < teamTouristDatas.size(); i++) {
 								if (teamTouristDatas != null) {
-									TouristData touristData = (TouristData) dbUtils.findFirst(Selector.from(TouristData.class)
+									TouristData touristData = dbUtils.findFirst(Selector.from(TouristData.class)
 													.where("touristId", "=", teamTouristDatas.get(i).getTouristId()));
 									touristDatas.add(touristData);
 								}
@@ -409,7 +409,7 @@ public class PersonalCenterActivity extends BaseActivity {
 									+ "\n" + doubleSpearateRoomDatas.size() + "间双人"
 									+ "\n" + threeSpearateRoomDatas.size() + "间三人");
 						}
-						BookKeepingStatisticsData bookKeepingStatisticsData = (BookKeepingStatisticsData)
+						BookKeepingStatisticsData bookKeepingStatisticsData =
 								dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class)
 										.where("teamId", "=",
 										teamId));

@@ -88,8 +88,7 @@ public class PersonalDataActivity extends BaseActivity {
 
 		try {
 			// 获取保存在本地数据库的个人信息
-			PersonalData data = null;
-			data = DbUtils.create(context).findFirst(PersonalData.class);
+			PersonalData data = DbUtils.create(context).findFirst(PersonalData.class);
 
 			// 如果已经登陆
 			if (PreferenceHelper.readBoolean(context,

@@ -160,7 +160,7 @@ public class PlanGroupDetailsActivity  extends BaseActivity{
 	protected void initView() {
 		// The date and weekday come from the device clock, not from the team. teamCounts is the
 		// plan count passed in by the caller.
-		tv_date.setText(new StringBuilder(String.valueOf(SystemUtils.getDataTime("MM.dd"))).append("日").toString());
+		tv_date.setText(SystemUtils.getDataTime("MM.dd") + "日");
 		tv_week.setText("周"+SystemUtils.getWeekDay());
 		tv_is_plan.setText("您目前有"+teamCounts+"个出团计划");
 		tv_start_date.setText(teamData.getStartDate());

@@ -77,7 +77,7 @@ public class RecordActivity extends BaseActivity {
 					if (status.equals("1") || status.equals("2")) 
 					{
 					
-						BookKeepingStatisticsData bookKeepingStatisticsData = (BookKeepingStatisticsData) dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId","=",teamId));
+						BookKeepingStatisticsData bookKeepingStatisticsData = dbUtils.findFirst(Selector.from(BookKeepingStatisticsData.class).where("teamId","=",teamId));
 						
 						// A team with no statistics row yet has no cost or profit, as a new row.
 						String totalProfit = bookKeepingStatisticsData == null ? "" : bookKeepingStatisticsData.getTotalProfit();

@@ -103,7 +103,7 @@ public class RecordTouristActivity extends BaseActivity
 		{
 			
 			DbUtils dbUtils = DbUtils.create(this);
-			TeamData teamData = (TeamData) dbUtils.findFirst(Selector.from(TeamData.class).where("teamId","=",teamId));
+			TeamData teamData = dbUtils.findFirst(Selector.from(TeamData.class).where("teamId","=",teamId));
 			
 			startDate = teamData.getStartDate();
 			roadName = teamData.getRoadName();

@@ -225,14 +225,11 @@ public class SpearateRoomActivity extends BaseActivity {
                                                                          }
                                                                      }
                                                                      tv_single_room_number
-                                                                             .setText(new StringBuilder(
-                                                                                     String.valueOf(roomTypeOneDatas.size())).toString());
+                                                                             .setText(String.valueOf(roomTypeOneDatas.size()));
                                                                      tv_two_room_number
-                                                                             .setText(new StringBuilder(
-                                                                                     String.valueOf(roomTypeTwoDatas.size())).toString());
+                                                                             .setText(String.valueOf(roomTypeTwoDatas.size()));
                                                                      tv_three_room_number
-                                                                             .setText(new StringBuilder(
-                                                                                     String.valueOf(roomTypeThreeDatas.size())).toString());
+                                                                             .setText(String.valueOf(roomTypeThreeDatas.size()));
                                                                  }
                                                              });
                     } else {
@@ -371,7 +368,7 @@ public class SpearateRoomActivity extends BaseActivity {
                                     SpearateRoomData spearateRoomData = db.findFirst(Selector.from(SpearateRoomData.class).where("touristId", "=", touristId));
                                     // Every selected tourist gets the same new groupId, room
                                     // number and room type, so they form one room.
-                                    spearateRoomData.setGroupId(new StringBuilder(String.valueOf(groupId)).toString());
+                                    spearateRoomData.setGroupId(String.valueOf(groupId));
                                     spearateRoomData.setRoomNumber(et_room_number.getText().toString().trim());
                                     spearateRoomData.setRoomType(roomType);
                                     // Each update is attempted separately. A failed row is logged

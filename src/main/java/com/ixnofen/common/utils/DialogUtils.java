@@ -404,8 +404,7 @@ public class DialogUtils {
      * showing it.
      */
     public static ProgressDialog getProgressDialog(Context context) {
-        ProgressDialog progressDialog = new ProgressDialog(context);
-        return progressDialog;
+        return new ProgressDialog(context);
     }
 
     public static ProgressDialog getProgressDialog(Context context,
