@@ -68,9 +68,9 @@ public class RollCallListAdapter extends BaseAdapter {
 	 * @方法说明 加新团员信息
 	 * @return void 返回类型
 	 */
-	public void AddTouristInfo(List<TouristData> listFriendsInfo) {
+	public void AddTouristInfo(List<TouristData> newTouristDatas) {
 		// 每次都将新取出的集合添加到总的集合中
-		for (TouristData touristData : listFriendsInfo) {
+		for (TouristData touristData : newTouristDatas) {
 			// New items are only appended here; the caller must call notifyDataSetChanged for the
 			// list to show them.
 			touristDatas.add(touristData);

@@ -108,15 +108,15 @@ public class GetServerTeamInfoTask {
 									List<String> localServerIds = new ArrayList<String>();
 									try {
 										// 获取本地所有团次数据
-										List<TeamData> findAll = dbUtils.findAll(TeamData.class);
-										if (!ListUtils.isEmpty(findAll)) {
+										List<TeamData> localTeamDatas = dbUtils.findAll(TeamData.class);
+										if (!ListUtils.isEmpty(localTeamDatas)) {
 											List<Integer> list = new ArrayList<Integer>();
-											for (int j = 0; j < findAll.size(); j++) {
+											for (int j = 0; j < localTeamDatas.size(); j++) {
 												// Local team ids must be numeric strings, because
 												// they are compared with Collections.max as
 												// integers.
-												list.add(Integer.parseInt(findAll.get(j).getTeamId()));
-												localServerIds.add(findAll.get(j).getServerId());
+												list.add(Integer.parseInt(localTeamDatas.get(j).getTeamId()));
+												localServerIds.add(localTeamDatas.get(j).getServerId());
 											}
 											int maxId = Collections.max(list);
 											teamId = (maxId + 1) + "";
@@ -194,10 +194,10 @@ public class GetServerTeamInfoTask {
 											// Every new team gets one bookkeeping row for each of
 											// these six expense categories, with an empty amount.
 											// It also gets one empty statistics row.
-											String[] prices = {"交通费","停车费","景点费","住宿费","礼物费","其他"};
+											String[] itemNames = {"交通费","停车费","景点费","住宿费","礼物费","其他"};
 											for (int j = 0; j < 6; j++) {
 												BookKeepingData bookKeepingData = 
-														new BookKeepingData(teamData.getTeamId(),prices[j],"");
+														new BookKeepingData(teamData.getTeamId(),itemNames[j],"");
 												dbUtils.saveBindingId(bookKeepingData);
 											}
 											BookKeepingStatisticsData bookKeepingStatisticsData = 

@@ -59,13 +59,13 @@ public class OrderLunchTask {
                 try {
                     DbUtils dbUtils=DbUtils.create(context);
                     //先根据选中的游客Id查询到本地数据库中相应游客的数据
-                    OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristId));
-                    if (touristData == null) {
+                    OrderLunchData orderLunchData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristId));
+                    if (orderLunchData == null) {
                         return false;// 该游客没有订餐记录
                     }
-                    touristData.setOrderLunched(haveOrdered);
+                    orderLunchData.setOrderLunched(haveOrdered);
                     //修改订餐状态
-                    dbUtils.update(touristData);
+                    dbUtils.update(orderLunchData);
                     return true;
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -102,15 +102,15 @@ public class OrderLunchTask {
                     //先根据选中的游客Id查询到本地数据库中相应游客的数据
                     for(int i=0;i<touristDatas.size();i++){
                           try {
-                              OrderLunchData touristData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristDatas.get(i).getTouristId()));
-                              if (touristData == null) {
+                              OrderLunchData orderLunchData=dbUtils.findFirst(Selector.from(OrderLunchData.class).where("touristId", "=", touristDatas.get(i).getTouristId()));
+                              if (orderLunchData == null) {
                                   saved = false;// 该游客没有订餐记录
                                   continue;
                               }
-                              touristData.setOrderLunched(haveOrdered);
+                              orderLunchData.setOrderLunched(haveOrdered);
 
                               //修改订餐状态
-                              dbUtils.update(touristData);
+                              dbUtils.update(orderLunchData);
                           } catch (DbException e) {
                               e.printStackTrace();
                               saved = false;

@@ -278,12 +278,12 @@ public class SendDataToServiceTask {
 	public String creatTouristDataJson(Context context){
 		try {
 			DbUtils dbUtils = DbUtils.create(context);
-			List<TeamTouristData> teamTouristData = new ArrayList<TeamTouristData>();
+			List<TeamTouristData> unsentTeamTouristDatas = new ArrayList<TeamTouristData>();
 			List<TeamTouristData> teamTouristDatas = dbUtils.findAll(TeamTouristData.class);
 			if(!ListUtils.isEmpty(teamTouristDatas)){
-				for(TeamTouristData teamData : teamTouristDatas){
-					if(teamData.getServerId().equals("0")){
-						teamTouristData.add(teamData);
+				for(TeamTouristData teamTouristData : teamTouristDatas){
+					if(teamTouristData.getServerId().equals("0")){
+						unsentTeamTouristDatas.add(teamTouristData);
 					}
 				}
 			}
@@ -291,8 +291,8 @@ public class SendDataToServiceTask {
 			OutputStream out = new ByteArrayOutputStream();
 			JsonGenerator jsonGenerator = jsonFactory.createGenerator(out,JsonEncoding.UTF8);
 			jsonGenerator.writeStartArray();
-			if(!ListUtils.isEmpty(teamTouristData)){
-				for(TeamTouristData data : teamTouristData){
+			if(!ListUtils.isEmpty(unsentTeamTouristDatas)){
+				for(TeamTouristData data : unsentTeamTouristDatas){
 					String touristId=data.getTouristId();
 					String teamId = data.getTeamId();
 					// A missing tourist or team row makes the accessors below throw, and the whole

@@ -316,9 +316,9 @@ public class AddTouristActivity extends BaseActivity {
                 e.printStackTrace();
             }
             if (tourist != null && tourist.length() > 0) {
-                RequestParams params2 = new RequestParams();
-                params2.addBodyParameter("tourists", touristDataJson);// 游客信息（json格式）
-                new SendDataToServiceTask().sendTouristDataToService(context, params2);
+                RequestParams params = new RequestParams();
+                params.addBodyParameter("tourists", touristDataJson);// 游客信息（json格式）
+                new SendDataToServiceTask().sendTouristDataToService(context, params);
                 LogUtils.i("发送游客数据");
             }
         }

@@ -221,9 +221,9 @@ public class EditTeamInfoActivity extends BaseActivity {
 					touristCount = teamTouristDatas.size() + "";
 				}
 				try {
-					TeamData teamData2 = dbUtils.findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
-					teamData2.setTouristCount(touristCount);
-					dbUtils.update(teamData2);
+					TeamData storedTeamData = dbUtils.findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
+					storedTeamData.setTouristCount(touristCount);
+					dbUtils.update(storedTeamData);
 					et_tourist_count.setText(touristCount);
 				} catch (DbException e) {
 					e.printStackTrace();

@@ -95,7 +95,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 				public void onParseXLSSuccess(List<Object> list) {
 
 					isExit = false;
-					DbUtils create = DbUtils.create(context);
+					DbUtils db = DbUtils.create(context);
 					List<TouristData> touristDatas = new ArrayList<TouristData>();
 					// Row 0 is skipped, so the parsed list is treated as having a header row
 					// first; an empty or one-row list adds no tourists.
@@ -106,11 +106,11 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 							// highest id 9 and row 3 give id "12". The table is re-read for every
 							// row, but nothing is saved inside this loop, so the highest id is the
 							// same throughout.
-							List<TouristData> findAll = create
+							List<TouristData> storedTourists = db
 									.findAll(TouristData.class);
-							if (findAll != null) {
+							if (storedTourists != null) {
 								int maxId = 0;
-								for (TouristData stored : findAll) {
+								for (TouristData stored : storedTourists) {
 									maxId = Math.max(maxId, Integer.parseInt(stored.getTouristId()));
 								}
 								touristData.setTouristId(String.valueOf(maxId + i));
@@ -122,33 +122,33 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
-						List<Object> list2 = (List<Object>) list.get(i);
+						List<Object> row = (List<Object>) list.get(i);
 						// Cells are matched by column position: 1 name, 2 gender, 3 phone, 4 ID
 						// number, 5 remark. Column 0 and any column past 5 are ignored.
-						for (int j = 0; j < list2.size(); j++) {
-							Object object = list2.get(j);
-							String string = object == null ? "" : String.valueOf(object);
+						for (int j = 0; j < row.size(); j++) {
+							Object object = row.get(j);
+							String cell = object == null ? "" : String.valueOf(object);
 							switch (j) {
 							case 1:
-								touristData.setName(string);
+								touristData.setName(cell);
 								break;
 							case 2:
 								// Only these two exact strings set a gender ("0" or "1"); any
 								// other value leaves the gender unset.
-								if (string.equals("女")) {
+								if (cell.equals("女")) {
 									touristData.setGender("0");
-								} else if (string.equals("男")) {
+								} else if (cell.equals("男")) {
 									touristData.setGender("1");
 								}
 								break;
 							case 3:
-								touristData.setPhone(string);
+								touristData.setPhone(cell);
 								break;
 							case 4:
-								touristData.setIDNumber(string);
+								touristData.setIDNumber(cell);
 								break;
 							case 5:
-								touristData.setRemark(string);
+								touristData.setRemark(cell);
 								break;
 							}
 						}
@@ -157,34 +157,34 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 
 					try {
 						LogUtils.i("执行判断");
-						List<TouristData> findAll1 = new ArrayList<TouristData>();
+						List<TouristData> teamTourists = new ArrayList<TouristData>();
 						// Collects the tourists already linked to this team, to check the new rows
 						// against them for duplicate phone numbers.
-						List<TeamTouristData> findAll2 = create
+						List<TeamTouristData> teamTouristDatas = db
 								.findAll(Selector
 										.from(TeamTouristData.class)
 										.where("teamId", "=", teamId));
-						if (!ListUtils.isEmpty(findAll2)) {
-							for (int i = 0; i < findAll2.size(); i++) {
-								if (findAll2 != null) {
-									TouristData touristData = create
+						if (!ListUtils.isEmpty(teamTouristDatas)) {
+							for (int i = 0; i < teamTouristDatas.size(); i++) {
+								if (teamTouristDatas != null) {
+									TouristData touristData = db
 											.findFirst(Selector
 													.from(TouristData.class)
 													.where("touristId",
 															"=",
-															findAll2
+															teamTouristDatas
 																	.get(i)
 																	.getTouristId()));
 									// findFirst may return null when a link has no tourist row;
 									// that null is still added, and the phone loop below skips it.
-									findAll1.add(touristData);
+									teamTourists.add(touristData);
 
 								}
 							}
 						}
 
-						if (!ListUtils.isEmpty(findAll1)) {
-							for (TouristData t1 : findAll1) {
+						if (!ListUtils.isEmpty(teamTourists)) {
+							for (TouristData t1 : teamTourists) {
 								// A tourist with no phone (or no row) matches no one.
 								String phone = t1 == null ? null : t1.getPhone();
 								for (TouristData t2 : touristDatas) {
@@ -201,18 +201,18 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 						if (!isExit) {
 							// Tourists are saved first so their ids exist before the team link,
 							// lunch and room rows that refer to them are written.
-							create.saveBindingIdAll(touristDatas);
+							db.saveBindingIdAll(touristDatas);
 							for (TouristData tourist : touristDatas) {
 								String touristId = tourist.getTouristId();
 								TeamTouristData teamTouristData = new TeamTouristData(
 										teamId, touristId, false, "0");
-								create.saveBindingId(teamTouristData);
+								db.saveBindingId(teamTouristData);
 								OrderLunchData orderLunch = new OrderLunchData(
 										teamId, touristId, false);
-								create.saveBindingId(orderLunch);
+								db.saveBindingId(orderLunch);
 								SpearateRoomData spearateRoomData = new SpearateRoomData(
 										teamId, touristId, "0", "", "");
-								create.saveBindingId(spearateRoomData);
+								db.saveBindingId(spearateRoomData);
 							}
 
 							// Recounts the team's tourists after the insert and stores the count
@@ -227,7 +227,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 											String touristCount = String
 													.valueOf(touristIds.size());
 											try {
-												TeamData teamData = create
+												TeamData teamData = db
 														.findFirst(Selector
 																.from(TeamData.class)
 																.where("teamId",
@@ -235,7 +235,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 																		teamId));
 												// Throws if no TeamData row has this teamId.
 												teamData.setTouristCount(touristCount);
-												create.update(teamData);
+												db.update(teamData);
 											} catch (DbException e) {
 												e.printStackTrace();
 											}
@@ -305,14 +305,14 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 	protected void initData() {
 		try {
 			DbUtils db = DbUtils.create(context);
-			List<XlsData> findAll = db.findAll(XlsData.class);
+			List<XlsData> xlsDatas = db.findAll(XlsData.class);
 			// With no stored files, no adapter is built, and initView never attaches the parse or
 			// long-click listeners.
-			if (!ListUtils.isEmpty(findAll)) {
+			if (!ListUtils.isEmpty(xlsDatas)) {
 				if (xlsAdapter != null) {
-					xlsAdapter.updateXlsDataInfo(findAll);
+					xlsAdapter.updateXlsDataInfo(xlsDatas);
 				} else {
-					xlsAdapter = new XlsAdapter(context, findAll);
+					xlsAdapter = new XlsAdapter(context, xlsDatas);
 					lv_xls.setAdapter(xlsAdapter);
 					// The listeners are attached only once, when the adapter is first created;
 					// later calls only refresh its data.

@@ -149,8 +149,8 @@ public class NotificationActivity extends BaseActivity {
                     try {
                         // The notification date comes from the locally stored team row with the
                         // same teamId, not from the query result.
-                        TeamData teamData2 = DbUtils.create(NotificationActivity.this).findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
-                        tv_notification_date.setText(teamData2.getNotificationDate());
+                        TeamData storedTeamData = DbUtils.create(NotificationActivity.this).findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
+                        tv_notification_date.setText(storedTeamData.getNotificationDate());
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -389,8 +389,8 @@ public class NotificationActivity extends BaseActivity {
                                     lv_notification.setAdapter(notificationListAdapter);
 
                                     try {
-                                        TeamData teamData2 = DbUtils.create(NotificationActivity.this).findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
-                                        tv_notification_date.setText(teamData2.getNotificationDate());
+                                        TeamData storedTeamData = DbUtils.create(NotificationActivity.this).findFirst(Selector.from(TeamData.class).where("teamId", "=", teamData.getTeamId()));
+                                        tv_notification_date.setText(storedTeamData.getNotificationDate());
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }

@@ -75,8 +75,8 @@ public class OrderLunchActivity extends BaseActivity {
                 DialogUtils.getProgressDialog(context, "正在获取游客信息列表"),
                 true, new OnQueryToutistInfoListener() {
                     @Override
-                    public void OnQueryToutistInfoSuccess(List<TouristData> touristDatas1) {
-                        touristDatas.addAll(touristDatas1);
+                    public void OnQueryToutistInfoSuccess(List<TouristData> queriedTouristDatas) {
+                        touristDatas.addAll(queriedTouristDatas);
                         orderLunchListAdapter.notifyDataSetChanged();
                     }
                 });

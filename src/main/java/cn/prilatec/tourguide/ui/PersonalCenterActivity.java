@@ -374,9 +374,9 @@ public class PersonalCenterActivity extends BaseActivity {
 									}
 								} else if (spearateRoomData.getRoomType().equals(1 + "")) {
 									if (doubleSpearateRoomDatas.size() > 0) {
-										for (SpearateRoomData singlespearateRoomData : doubleSpearateRoomDatas) {
-											String sigleGroupId = singlespearateRoomData.getGroupId();
-											if (groupId.equals(sigleGroupId)) {
+										for (SpearateRoomData doubleSpearateRoomData : doubleSpearateRoomDatas) {
+											String doubleGroupId = doubleSpearateRoomData.getGroupId();
+											if (groupId.equals(doubleGroupId)) {
 												isAdd1 = true;
 											}
 										}
@@ -388,10 +388,10 @@ public class PersonalCenterActivity extends BaseActivity {
 									}
 								} else if (spearateRoomData.getRoomType().equals(2 + "")) {
 									if (threeSpearateRoomDatas.size() > 0) {
-										for (SpearateRoomData singlespearateRoomData
+										for (SpearateRoomData threeSpearateRoomData
 												: threeSpearateRoomDatas) {
-											String sigleGroupId = singlespearateRoomData.getGroupId();
-											if (groupId.equals(sigleGroupId)) {
+											String threeGroupId = threeSpearateRoomData.getGroupId();
+											if (groupId.equals(threeGroupId)) {
 												isAdd2 = true;
 											}
 										}

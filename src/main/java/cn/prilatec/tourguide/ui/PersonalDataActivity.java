@@ -194,11 +194,11 @@ public class PersonalDataActivity extends BaseActivity {
 			if (PreferenceHelper.readBoolean(context,
 					"TourGuide_prefs", PreferenceConstants.IS_LOGED,
 					false)) {
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("phone", PreferenceHelper
+				Bundle bundle = new Bundle();
+				bundle.putString("phone", PreferenceHelper
 						.readString(context, "TourGuide_prefs",
 								PreferenceConstants.PHONE, ""));
-				openActivity(ModifyPasswordActivity.class, bundle2);
+				openActivity(ModifyPasswordActivity.class, bundle);
 				break;
 			} else {
 				CommonTools.DisplayToast(context, "您还未登录");

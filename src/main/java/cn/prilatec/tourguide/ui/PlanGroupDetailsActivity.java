@@ -173,16 +173,16 @@ public class PlanGroupDetailsActivity  extends BaseActivity{
 		// row is read from the database, not from the passed TeamData. An unset notification,
 		// roll-call or lunch date leaves that tile in its default look.
 		try {
-			TeamData teamData2 = DbUtils.create(this).findFirst(Selector.from(TeamData.class).where("teamId","=", teamData.getTeamId()));
-			if (!StringUtils.isEmpty(teamData2.getNotificationDate())) {
+			TeamData storedTeamData = DbUtils.create(this).findFirst(Selector.from(TeamData.class).where("teamId","=", teamData.getTeamId()));
+			if (!StringUtils.isEmpty(storedTeamData.getNotificationDate())) {
 				new GetUnNotificationCountsTask().execute();
 			}
 
-			if (!StringUtils.isEmpty(teamData2.getRollCallDate())) {
+			if (!StringUtils.isEmpty(storedTeamData.getRollCallDate())) {
 				getRollCallInfo();
 			}
 
-			if (!StringUtils.isEmpty(teamData2.getOrderLunchTime())) {
+			if (!StringUtils.isEmpty(storedTeamData.getOrderLunchTime())) {
 				getOrderLunchInfo();
 			}
 
@@ -221,8 +221,8 @@ public class PlanGroupDetailsActivity  extends BaseActivity{
 		DbUtils db;
 		try {
 			db = DbUtils.create(this);
-			TeamData teamData2 = db.findFirst(Selector.from(TeamData.class).where("teamId","=", teamData.getTeamId()));
-			String status = teamData2.getStatus();
+			TeamData storedTeamData = db.findFirst(Selector.from(TeamData.class).where("teamId","=", teamData.getTeamId()));
+			String status = storedTeamData.getStatus();
 			if (status != null) 
 				switch (Integer.parseInt(status)) {
 				case 0:

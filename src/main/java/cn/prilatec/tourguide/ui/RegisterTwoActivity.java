@@ -85,7 +85,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         }
 
     };
-    private int mTimerId = 30;
+    private int secondsLeft = 30;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -200,7 +200,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                 {
                     Message msg = new Message();
                     msg.what = Constants.EXECUTE_LOADING;
-                    msg.arg1 = --mTimerId;
+                    msg.arg1 = --secondsLeft;
                     iHandler.sendMessage(msg);
                 }
             };
@@ -225,7 +225,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         {
             timerTask = null;
         }
-        mTimerId = 30;
+        secondsLeft = 30;
         iHandler.sendEmptyMessage(Constants.EXECUTE_FINISH);
     }
     

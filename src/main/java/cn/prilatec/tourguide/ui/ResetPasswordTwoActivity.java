@@ -99,8 +99,8 @@ public class ResetPasswordTwoActivity extends BaseActivity {
 
                 new DynamicTask().getDynamicForResetPassword(context, params, DialogUtils.getProgressDialog(context), new OnGetDynamicSuccessListener() {
                     @Override
-                    public void OnGetDynamicSuccess(String dynamic1) {
-                        salt = dynamic1;
+                    public void OnGetDynamicSuccess(String newSalt) {
+                        salt = newSalt;
                     }
                 });
                 break;

@@ -90,23 +90,23 @@ public class RollCallActivity extends BaseActivity {
                 DialogUtils.getProgressDialog(RollCallActivity.this, "正在获取游客信息列表"),
                 true, new OnQueryToutistInfoListener() {
                     @Override
-                    public void OnQueryToutistInfoSuccess(List<TouristData> touristDatas1) {
-                        if (!ListUtils.isEmpty(touristDatas1)) {
+                    public void OnQueryToutistInfoSuccess(List<TouristData> queriedTouristDatas) {
+                        if (!ListUtils.isEmpty(queriedTouristDatas)) {
                             view_no_tourist.setVisibility(View.GONE);
-                            for (TouristData touristData : touristDatas1) {
+                            for (TouristData touristData : queriedTouristDatas) {
                                 touristDatas.add(touristData);
                             }
-                            rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, touristDatas1, teamData, new OnGetUnArriveCountsListener() {
+                            rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, queriedTouristDatas, teamData, new OnGetUnArriveCountsListener() {
                                 @Override
                                 public void OnGetUnArriveCountsSuccess(String unArriveCounts) {
                                     tv_un_arrive_counts.setText(unArriveCounts);
                                     //显示上一次点名时间
-                                    TeamData teamData1;
+                                    TeamData storedTeamData;
                                     try {
-                                        teamData1 = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
+                                        storedTeamData = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
                                                 .where("teamId", "=", teamData.getTeamId()));
-                                        tv_roll_call_date.setText(teamData1.getRollCallDate());
-                                        tv_roll_call_time.setText(teamData1.getRollCallTime());
+                                        tv_roll_call_date.setText(storedTeamData.getRollCallDate());
+                                        tv_roll_call_time.setText(storedTeamData.getRollCallTime());
                                     } catch (DbException e) {
                                         e.printStackTrace();
                                     }
@@ -115,12 +115,12 @@ public class RollCallActivity extends BaseActivity {
                             lv_roll_call.setAdapter(rollCallListAdapter);
 
                             //显示上一次点名时间
-                            TeamData teamData1;
+                            TeamData storedTeamData;
                             try {
-                                teamData1 = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
+                                storedTeamData = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
                                         .where("teamId", "=", teamData.getTeamId()));
-                                tv_roll_call_date.setText(teamData1.getRollCallDate());
-                                tv_roll_call_time.setText(teamData1.getRollCallTime());
+                                tv_roll_call_date.setText(storedTeamData.getRollCallDate());
+                                tv_roll_call_time.setText(storedTeamData.getRollCallTime());
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }
@@ -156,15 +156,15 @@ public class RollCallActivity extends BaseActivity {
                                         DialogUtils.getProgressDialog(RollCallActivity.this, "正在获取游客信息列表"),
                                         false, new OnQueryToutistInfoListener() {
                                             @Override
-                                            public void OnQueryToutistInfoSuccess(List<TouristData> touristDatas1) {
-                                                if (!ListUtils.isEmpty(touristDatas1)) {
+                                            public void OnQueryToutistInfoSuccess(List<TouristData> queriedTouristDatas) {
+                                                if (!ListUtils.isEmpty(queriedTouristDatas)) {
                                                     view_no_tourist.setVisibility(View.GONE);
                                                     touristDatas.clear();
-                                                    for (TouristData touristData : touristDatas1) {
+                                                    for (TouristData touristData : queriedTouristDatas) {
                                                         touristDatas.add(touristData);
                                                     }
 
-                                                    rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, touristDatas1, teamData, new OnGetUnArriveCountsListener() {
+                                                    rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, queriedTouristDatas, teamData, new OnGetUnArriveCountsListener() {
                                                         @Override
                                                         public void OnGetUnArriveCountsSuccess(String unArriveCounts) {
                                                             tv_un_arrive_counts.setText(unArriveCounts);
@@ -183,12 +183,12 @@ public class RollCallActivity extends BaseActivity {
                                         tv_un_arrive_counts.setText(unArriveCounts);
 
                                         //显示上一次点名时间
-                                        TeamData teamData1;
+                                        TeamData storedTeamData;
                                         try {
-                                            teamData1 = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
+                                            storedTeamData = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
                                                     .where("teamId", "=", teamData.getTeamId()));
-                                            tv_roll_call_date.setText(teamData1.getRollCallDate());
-                                            tv_roll_call_time.setText(teamData1.getRollCallTime());
+                                            tv_roll_call_date.setText(storedTeamData.getRollCallDate());
+                                            tv_roll_call_time.setText(storedTeamData.getRollCallTime());
                                         } catch (DbException e) {
                                             e.printStackTrace();
                                         }
@@ -206,18 +206,18 @@ public class RollCallActivity extends BaseActivity {
                                         DialogUtils.getProgressDialog(RollCallActivity.this, "正在获取游客信息列表"),
                                         false, new OnQueryToutistInfoListener() {
                                             @Override
-                                            public void OnQueryToutistInfoSuccess(List<TouristData> touristDatas1) {
-                                                rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, touristDatas1, teamData, new OnGetUnArriveCountsListener() {
+                                            public void OnQueryToutistInfoSuccess(List<TouristData> queriedTouristDatas) {
+                                                rollCallListAdapter = new RollCallListAdapter(RollCallActivity.this, queriedTouristDatas, teamData, new OnGetUnArriveCountsListener() {
                                                     @Override
                                                     public void OnGetUnArriveCountsSuccess(String unArriveCounts) {
                                                         tv_un_arrive_counts.setText(unArriveCounts);
                                                         //显示上一次点名时间
-                                                        TeamData teamData1;
+                                                        TeamData storedTeamData;
                                                         try {
-                                                            teamData1 = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
+                                                            storedTeamData = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
                                                                     .where("teamId", "=", teamData.getTeamId()));
-                                                            tv_roll_call_date.setText(teamData1.getRollCallDate());
-                                                            tv_roll_call_time.setText(teamData1.getRollCallTime());
+                                                            tv_roll_call_date.setText(storedTeamData.getRollCallDate());
+                                                            tv_roll_call_time.setText(storedTeamData.getRollCallTime());
                                                         } catch (DbException e) {
                                                             e.printStackTrace();
                                                         }
@@ -227,12 +227,12 @@ public class RollCallActivity extends BaseActivity {
                                                 // 重新点名后所有游客都已到
                                                 tv_un_arrive_counts.setText("0");
                                                 //显示上一次点名时间
-                                                TeamData teamData1;
+                                                TeamData storedTeamData;
                                                 try {
-                                                    teamData1 = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
+                                                    storedTeamData = DbUtils.create(RollCallActivity.this).findFirst(Selector.from(TeamData.class)
                                                             .where("teamId", "=", teamData.getTeamId()));
-                                                    tv_roll_call_date.setText(teamData1.getRollCallDate());
-                                                    tv_roll_call_time.setText(teamData1.getRollCallTime());
+                                                    tv_roll_call_date.setText(storedTeamData.getRollCallDate());
+                                                    tv_roll_call_time.setText(storedTeamData.getRollCallTime());
                                                 } catch (DbException e) {
                                                     e.printStackTrace();
                                                 }
