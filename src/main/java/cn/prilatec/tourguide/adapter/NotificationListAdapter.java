@@ -184,12 +184,12 @@ public class NotificationListAdapter extends BaseAdapter {
 
 									// 如果已经登录，将团状态上传到服务器
 									if (PreferenceHelper.readBoolean(context,
-											"TourGuide_prefs",
+											Constants.SHARED_PREFERENCE_NAME,
 											PreferenceConstants.IS_LOGED, false)) {
 
 										String phone = PreferenceHelper
 												.readString(context,
-														"TourGuide_prefs",
+														Constants.SHARED_PREFERENCE_NAME,
 														PreferenceConstants.PHONE,
 														"");
 										String token = CreateTokenTask.GetToken(phone);

@@ -175,7 +175,7 @@ public class GetServerTeamInfoTask {
 									// account_id taken from the server at the setServerId step. It
 									// falls back to "0" if no user id is stored.
 									String accountId = PreferenceHelper.readString(context, 
-											"TourGuide_prefs", PreferenceConstants.USER_ID, "0");
+											Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "0");
 									for (int i = 0; i < teamDatas.size(); i++) {
 										TeamData teamData = teamDatas.get(i);
 										// The offset i gives each new team a consecutive local id

@@ -76,7 +76,7 @@ public class ImageUploadTask {
 								// The returned photo value is stored as the header portrait even
 								// when it is empty, as long as flag is "1".
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.HEADER_PORTRAIT,
 										photo);
 								CommonTools.DisplayToast(context, content);

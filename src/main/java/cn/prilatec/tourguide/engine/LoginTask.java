@@ -68,32 +68,32 @@ public class LoginTask {
 
 								// 接受返回值,写入本地
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.USER_ID, id);
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.IS_LOGED, true);
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.USERNAME, name);
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.IS_CERTIFIED,
 										checked);
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.PHONE, phone);
 								PreferenceHelper.write(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.PASSWORD, password);
 								PreferenceHelper
-										.write(context, "TourGuide_prefs",
+										.write(context, Constants.SHARED_PREFERENCE_NAME,
 												PreferenceConstants.HEADER_PORTRAIT,
 												photo);
 								Activity activity = (Activity) context;
 
 								//非从午餐页面跳转过去登录时，进行同步操作
-								if (!PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGIN_FROM_LUNCH,false)) {
+								if (!PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGIN_FROM_LUNCH,false)) {
 									EventBus.getDefault().post(new LoginSuccessEvent());
 								}
 								// 跳转到首页

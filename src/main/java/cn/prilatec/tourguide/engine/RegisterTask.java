@@ -48,10 +48,10 @@ public class RegisterTask {
                       if (flag.equals("1")) {
                           String id= JSONUtils.getString(responseInfo.result,"id","");
                           //保存用户Id,密码，手机号
-                          PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.USER_ID,id);
-                          PreferenceHelper.write(context,"TourGuide_prefs",PreferenceConstants.IS_LOGED,true);
-                          PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.PHONE,phone);
-                          PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.PASSWORD, password);
+                          PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID,id);
+                          PreferenceHelper.write(context,Constants.SHARED_PREFERENCE_NAME,PreferenceConstants.IS_LOGED,true);
+                          PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PHONE,phone);
+                          PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PASSWORD, password);
                           for (int i = 0; i < 4; i++) {
                               AppManager.getInstance().killTopActivity();
                           }

@@ -224,7 +224,7 @@ public class SendDataToServiceTask {
 					"accountId",
 					"=",
 					PreferenceHelper.readString(context,
-							"TourGuide_prefs",
+							Constants.SHARED_PREFERENCE_NAME,
 							PreferenceConstants.USER_ID, "0")));
 			List<TeamData> teamDatasList = new ArrayList<TeamData>();
 			for (TeamData teamData : teamDatas) {

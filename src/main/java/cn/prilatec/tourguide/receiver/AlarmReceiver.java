@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.SendDataToServiceTask;
 
@@ -49,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						.addBodyParameter(
 								"id",
 								PreferenceHelper.readString(context,
-										"TourGuide_prefs",
+										Constants.SHARED_PREFERENCE_NAME,
 										PreferenceConstants.USER_ID, ""));
 				// The raw JSON string is sent, not the parsed array. Parsing here only confirms
 				// there is at least one entry.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.SendDataToServiceTask;
 import cn.prilatec.tourguide.entity.BookKeepingData;
@@ -99,7 +100,7 @@ public class AddTeamActivity extends FragmentActivity implements
 
 		// The account id falls back to "0" when no user id is stored. It is written into every
 		// team created here.
-		accountId = PreferenceHelper.readString(this, "TourGuide_prefs",
+		accountId = PreferenceHelper.readString(this, Constants.SHARED_PREFERENCE_NAME,
 				PreferenceConstants.USER_ID, "0");
 		// Every newly created team starts with status "0".
 		status = "0"; //默认状态
@@ -326,7 +327,7 @@ public class AddTeamActivity extends FragmentActivity implements
 		if (teams != null && teams.length() > 0) {
 			RequestParams teamParams = new RequestParams();
 			teamParams.addBodyParameter("id", PreferenceHelper.readString(this,
-					"TourGuide_prefs", PreferenceConstants.USER_ID, ""));
+					Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, ""));
 			teamParams.addBodyParameter("groups", teamJsonData);
 			new SendDataToServiceTask().sendTeamDataToService(this, teamParams);
 			LogUtils.i("已执行团次数据发送");

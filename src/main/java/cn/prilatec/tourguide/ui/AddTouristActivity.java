@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.TouristListAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.AddTouristTask;
 import cn.prilatec.tourguide.engine.SendDataToServiceTask;
@@ -296,7 +297,7 @@ public class AddTouristActivity extends BaseActivity {
             // The user id falls back to an empty string when nothing is stored under USER_ID in
             // TourGuide_prefs.
             params.addBodyParameter("id", PreferenceHelper.readString(context,
-                    "TourGuide_prefs", PreferenceConstants.USER_ID, ""));
+                    Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, ""));
             // The raw string is sent rather than the parsed array; parsing only checks that the
             // JSON is valid and that the array is not empty.
             params.addBodyParameter("groups", teamDataJson);// 团队信息（json格式）

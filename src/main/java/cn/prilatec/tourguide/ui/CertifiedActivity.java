@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.CertifiedTask;
 import cn.prilatec.tourguide.engine.CreateTokenTask;
@@ -76,7 +77,7 @@ public class CertifiedActivity extends BaseActivity {
 				CommonTools.DisplayToast(context, "未检测到网络连接");
 				return;
 			}
-			String phone = PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.PHONE, "");
+			String phone = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PHONE, "");
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phone);
 			params.addBodyParameter("token", CreateTokenTask.GetToken(phone));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.EditTeamListAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.AddTouristTask;
 import cn.prilatec.tourguide.engine.SendDataToServiceTask;
@@ -258,7 +259,7 @@ public class EditTeamInfoActivity extends BaseActivity {
 		if (jsonArray != null && jsonArray.length() > 0) { //发现团队有改变，上传团队
 			RequestParams params = new RequestParams();
 			// Falls back to an empty id when no user id is stored; the request is still sent.
-			String id = PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.USER_ID, "");
+			String id = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "");
 			params.addBodyParameter("id", id);
 			params.addBodyParameter("groups", groups);
 			

@@ -12,6 +12,7 @@ import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.TouristListAdapter;
 import cn.prilatec.tourguide.adapter.XlsAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.SendDataToServiceTask;
 import cn.prilatec.tourguide.engine.TeamTouristTask;
@@ -394,7 +395,7 @@ public class ImportTouristFromXlsActivity extends BaseActivity {
 				RequestParams requestParams = new RequestParams();
 				// The user id falls back to an empty string when none is stored.
 				requestParams.addBodyParameter("id",
-						PreferenceHelper.readString(context,"TourGuide_prefs", PreferenceConstants.USER_ID, ""));
+						PreferenceHelper.readString(context,Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, ""));
 				requestParams.addBodyParameter("groups", creatTeamDataJsonStr);
 				new SendDataToServiceTask().sendTeamDataToService(context, requestParams);
 				LogUtils.i("已执行团次数据发送");

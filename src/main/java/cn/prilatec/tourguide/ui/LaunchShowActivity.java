@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.LaunchShowFragmentAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.view.widget.JazzyViewPager;
 
@@ -27,7 +28,7 @@ public class LaunchShowActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 非首次启动时直接进入主页
-		if (!PreferenceHelper.readBoolean(this, "TourGuide_prefs",
+		if (!PreferenceHelper.readBoolean(this, Constants.SHARED_PREFERENCE_NAME,
 				PreferenceConstants.IS_FIRST_LAUNCH, true)) {
 			startActivity(new Intent(this, HomeActivity.class));
 			finish();

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 
 import com.ixnofen.common.utils.PreferenceHelper;
@@ -50,9 +51,9 @@ public class LaunchShowFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					// 引导页只显示一次；从引导页进入登录，登录后由主页抓取服务器团次信息
-					PreferenceHelper.write(getActivity(), "TourGuide_prefs",
+					PreferenceHelper.write(getActivity(), Constants.SHARED_PREFERENCE_NAME,
 							PreferenceConstants.IS_FIRST_LAUNCH, false);
-					PreferenceHelper.write(getActivity(), "TourGuide_prefs",
+					PreferenceHelper.write(getActivity(), Constants.SHARED_PREFERENCE_NAME,
 							PreferenceConstants.IS_LOGIN_FROM_LUNCH, true);
 					startActivity(new Intent(getActivity(), LoginActivity.class));
 					getActivity().finish();

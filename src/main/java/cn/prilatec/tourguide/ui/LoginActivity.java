@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.CreateTokenTask;
 import cn.prilatec.tourguide.engine.LoginTask;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity {
 			openActivity(HomeActivity.class);
 			// The preference is written after the home screen is opened, and login is skipped
 			// entirely.
-			PreferenceHelper.write(context, "TourGuide_prefs",
+			PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.IS_LOGIN_FROM_LUNCH, false);
 			finish();
 			break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.TeamInfoAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.AppUpdateTask;
 import cn.prilatec.tourguide.engine.CreateTokenTask;
@@ -119,13 +120,13 @@ public class MainActivity extends BaseActivity {
 		initView();
 		
 		// 带有IS_LOGIN_FROM_LUNCH标记时直接抓取服务器团队信息
-		if(PreferenceHelper.readBoolean(context, "TourGuide_prefs",
+		if(PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME,
 				PreferenceConstants.IS_LOGIN_FROM_LUNCH, false)){
 			rl_content.setVisibility(View.VISIBLE);
 			rl_no_content.setVisibility(View.GONE);
 			
 			getServerTeamInfo();
-			PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.IS_LOGIN_FROM_LUNCH, false);
+			PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGIN_FROM_LUNCH, false);
 		}else{
 			initData();
 		}
@@ -284,20 +285,20 @@ public class MainActivity extends BaseActivity {
 		new AppUpdateTask().appUpdateTask(context, new RequestParams(), DialogUtils.getProgressDialog(context, "正在检查更新,请稍候..."), false);
 		
 		// 未认证用户登录
-		if(PreferenceHelper.readBoolean(context, "TourGuide_prefs",
+		if(PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME,
 				PreferenceConstants.IS_LOGED, false)){
 			// 不为已经认证
-			if(!PreferenceHelper.readString(context, "TourGuide_prefs",
+			if(!PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.IS_CERTIFIED, "").equals("1")){
 				RequestParams params = new RequestParams();
-				params.addBodyParameter("phone", PreferenceHelper.readString(context, "TourGuide_prefs",
+				params.addBodyParameter("phone", PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.PHONE, ""));
-				params.addBodyParameter("password", PreferenceHelper.readString(context, "TourGuide_prefs",
+				params.addBodyParameter("password", PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.PASSWORD, ""));
-				params.addBodyParameter("token", CreateTokenTask.GetToken(PreferenceHelper.readString(context, "TourGuide_prefs",
+				params.addBodyParameter("token", CreateTokenTask.GetToken(PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.PHONE, "")));
-				new LoginTask().doLogin(MainActivity.this, params, PreferenceHelper.readString(context, "TourGuide_prefs",
-						PreferenceConstants.PHONE, ""), PreferenceHelper.readString(context, "TourGuide_prefs",
+				new LoginTask().doLogin(MainActivity.this, params, PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
+						PreferenceConstants.PHONE, ""), PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 								PreferenceConstants.PASSWORD, ""), DialogUtils.getProgressDialog(MainActivity.this));
 			}
 		}
@@ -342,7 +343,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private void getServerTeamInfo(){
-		String phone = PreferenceHelper.readString(context, "TourGuide_prefs",
+		String phone = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 				PreferenceConstants.PHONE, "");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", phone);
@@ -389,7 +390,7 @@ public class MainActivity extends BaseActivity {
 			try {
 				dbUtils = DbUtils.create(MainActivity.this);
 				found = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=", PreferenceHelper.readString(MainActivity.this, 
-						"TourGuide_prefs",
+						Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.USER_ID, "0")));
 				
 			} catch (DbException e) {

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.CreateTokenTask;
 import cn.prilatec.tourguide.engine.PasswordTask;
@@ -71,7 +72,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 			if(SystemUtils.checkNet(context)){
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("phone", phone);
-				params.addBodyParameter("old_password", PreferenceHelper.readString(context, "TourGuide_prefs",
+				params.addBodyParameter("old_password", PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.PASSWORD, ""));
 				params.addBodyParameter("new_password", et_password.getText().toString().trim());
 				params.addBodyParameter("token", CreateTokenTask.GetToken(phone));
@@ -80,7 +81,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 					
 					@Override
 					public void OperationSuccess() {
-						PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.PASSWORD, et_password.getText().toString().trim());
+						PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PASSWORD, et_password.getText().toString().trim());
 					}	
 				});
 			}else {

@@ -226,13 +226,13 @@ public class NotificationActivity extends BaseActivity {
         Date date = new Date(startDate);
 
         String week = getWeek(date);
-        String userName = PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.USERNAME, "");
-        String userPhone = PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.PHONE, "");
+        String userName = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USERNAME, "");
+        String userPhone = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PHONE, "");
 
         // Only a stored flag of exactly "1" counts as certified. A certified guide gets their own
         // name and phone filled into the message. Everyone else gets placeholder text and the hint
         // to get certified.
-        if (PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.IS_CERTIFIED, "").equals("1")) {
+        if (PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_CERTIFIED, "").equals("1")) {
             ll_unCertified.setVisibility(View.GONE);
             ll_certified.setVisibility(View.VISIBLE);
             et_message_content.setText("感谢您参加此次" + teamData.getRoadName() + "行程，旅者团行提醒您，请于" + teamData.getStartDate() + "日," + week + "," + teamData.getGatherTime() + "于" + teamData.getGatherLocation() + "集合，更多信息，您可以联系本次导游：" + userName + "," + userPhone
@@ -272,7 +272,7 @@ public class NotificationActivity extends BaseActivity {
                     }
                 }
 
-                String phone = PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.PHONE, "");
+                String phone = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.PHONE, "");
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("phone", phone);
                 // The token is derived from the guide's stored phone, which is also sent as the

@@ -93,21 +93,21 @@ public class PersonalCenterActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		progressDialog = DialogUtils.getProgressDialog(this);
-		if (PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED,
+		if (PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,
 				false)) {
 			// Certified users take their name from preferences; others take it from the first
 			// PersonalData row, and the name stays unchanged if that table is empty.
-			if (PreferenceHelper.readString(context, "TourGuide_prefs", PreferenceConstants.IS_CERTIFIED,
+			if (PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_CERTIFIED,
 					"").equals("1")) {
 				tv_person_name.setText("真实姓名:"
-						+ PreferenceHelper.readString(context, "TourGuide_prefs",
+						+ PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 								PreferenceConstants.USERNAME, ""));
 				tv_person_id.setText("ID号:"
-						+ PreferenceHelper.readString(context, "TourGuide_prefs",
+						+ PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 								PreferenceConstants.USER_ID, ""));
 			} else {
 				tv_person_id.setText("ID号:"
-						+ PreferenceHelper.readString(context, "TourGuide_prefs",
+						+ PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 								PreferenceConstants.USER_ID, ""));
 				try {
 					PersonalData personalData = DbUtils.create(context).findFirst(PersonalData.class);
@@ -131,7 +131,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			// Teams are filtered by the stored user id, falling back to "0" when none is saved.
 			List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId",
 					"=",
-					PreferenceHelper.readString(this, "TourGuide_prefs", PreferenceConstants.USER_ID,
+					PreferenceHelper.readString(this, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID,
 							"0")));
 			List<TeamData> groupCountsTeamDatas = new ArrayList<TeamData>();
 			// With no teams, both labels show zero.
@@ -168,9 +168,9 @@ public class PersonalCenterActivity extends BaseActivity {
 		// silently.
 		GetTeamInfoTask getTeamInfoTask = new GetTeamInfoTask(true);
 		getTeamInfoTask.execute();
-		if (PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED,
+		if (PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,
 				false)) {
-			String path = PreferenceHelper.readString(context, "TourGuide_prefs",
+			String path = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.HEADER_PORTRAIT, "");
 			ImageLoader.getInstance().displayImage(Constants.ROOT + path, image_person);
 		}
@@ -199,8 +199,8 @@ public class PersonalCenterActivity extends BaseActivity {
 	}
 
 	public void onEventMainThread(UpdateHearderPortrait updateHearderPortrait) {
-		if (PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED,false)) {
-			String path = PreferenceHelper.readString(context, "TourGuide_prefs",
+		if (PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,false)) {
+			String path = PreferenceHelper.readString(context, Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.HEADER_PORTRAIT, "");
 			ImageLoader.getInstance().displayImage(Constants.ROOT + path, image_person);
 		}
@@ -218,7 +218,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			break;
 		case R.id.ll_user:
 			// The user area opens login only when logged out; otherwise a tap does nothing.
-			if (!PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED,
+			if (!PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,
 					false))
 				openActivity(LoginActivity.class);
 			break;
@@ -262,7 +262,7 @@ public class PersonalCenterActivity extends BaseActivity {
 				DbUtils dbUtils = DbUtils.create(PersonalCenterActivity.this);
 				List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=",
 						PreferenceHelper.readString(PersonalCenterActivity.this,
-								"TourGuide_prefs", PreferenceConstants.USER_ID, "0")));
+								Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "0")));
 				if (teamDatas != null) {
 					for (TeamData teamData : teamDatas) {
 						String teamId = teamData.getTeamId();

@@ -83,7 +83,7 @@ public class PersonalDataActivity extends BaseActivity {
 	protected void initView() {
 		// 获取到ID并显示在界面上
 		String user_id = PreferenceHelper.readString(context,
-				"TourGuide_prefs", PreferenceConstants.USER_ID, "");
+				Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "");
 		tv_personal_data_id.setText(user_id);
 
 		try {
@@ -92,17 +92,17 @@ public class PersonalDataActivity extends BaseActivity {
 
 			// 如果已经登陆
 			if (PreferenceHelper.readBoolean(context,
-					"TourGuide_prefs",
+					Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.IS_LOGED, false)) {
 				String isCertified = PreferenceHelper.readString(context,
-						"TourGuide_prefs",
+						Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.IS_CERTIFIED, "");
 				// 登陆并且已认证
 				if (isCertified.equals("1")) {
 					tv_whether_certification.setText("已认证");
 					// 显示用户名
 					tv_name.setText(PreferenceHelper.readString(context,
-							"TourGuide_prefs",
+							Constants.SHARED_PREFERENCE_NAME,
 							PreferenceConstants.USERNAME, ""));
 				}
 				// 已登录未认证，则从本地数据库中获取个人信息
@@ -137,10 +137,10 @@ public class PersonalDataActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		if (PreferenceHelper.readBoolean(context,
-				"TourGuide_prefs", PreferenceConstants.IS_LOGED,
+				Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,
 				false)) {
 			String imagePath = PreferenceHelper.readString(context,
-					"TourGuide_prefs",
+					Constants.SHARED_PREFERENCE_NAME,
 					PreferenceConstants.HEADER_PORTRAIT, "");
 			// The stored portrait is a path relative to Constants.ROOT. The image is requested
 			// only when logged in.
@@ -192,11 +192,11 @@ public class PersonalDataActivity extends BaseActivity {
 			// Changing the password needs a login, because the stored phone number is passed on to
 			// identify the account.
 			if (PreferenceHelper.readBoolean(context,
-					"TourGuide_prefs", PreferenceConstants.IS_LOGED,
+					Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED,
 					false)) {
 				Bundle bundle = new Bundle();
 				bundle.putString("phone", PreferenceHelper
-						.readString(context, "TourGuide_prefs",
+						.readString(context, Constants.SHARED_PREFERENCE_NAME,
 								PreferenceConstants.PHONE, ""));
 				openActivity(ModifyPasswordActivity.class, bundle);
 				break;
@@ -295,7 +295,7 @@ public class PersonalDataActivity extends BaseActivity {
 	public void uploadHeaderPortrait(String path) {
 		File file = new File(path);
 		String phone = PreferenceHelper
-				.readString(context, "TourGuide_prefs",
+				.readString(context, Constants.SHARED_PREFERENCE_NAME,
 						PreferenceConstants.PHONE, "");
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("photo", file);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import cn.prilatec.tourguide.AppManager;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.RecordListAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.entity.BookKeepingStatisticsData;
 import cn.prilatec.tourguide.entity.RecordData;
@@ -60,7 +61,7 @@ public class RecordActivity extends BaseActivity {
 		{
 			DbUtils dbUtils = DbUtils.create(this);
 			
-			List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId","=",PreferenceHelper.readString(this, "TourGuide_prefs", PreferenceConstants.USER_ID, "0")));
+			List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId","=",PreferenceHelper.readString(this, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "0")));
 			
 			if (teamDatas != null) 
 			{

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import cn.prilatec.tourguide.R;
 import cn.prilatec.tourguide.adapter.NotificationListAdapter;
 import cn.prilatec.tourguide.adapter.RecordListAdapter;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.entity.BookKeepingStatisticsData;
 import cn.prilatec.tourguide.entity.RecordData;
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity {
 							// Teams are limited to the logged-in account (the stored user id,
 							// defaulting to "0") and matched when either the start date or the
 							// road name contains the typed text.
-							List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=", PreferenceHelper.readString(SearchActivity.this, "TourGuide_prefs", PreferenceConstants.USER_ID, "0")).and(WhereBuilder.b("startDate", "like", "%" + s.toString() + "%").or("roadName", "like", "%" + s.toString() + "%")));
+							List<TeamData> teamDatas = dbUtils.findAll(Selector.from(TeamData.class).where("accountId", "=", PreferenceHelper.readString(SearchActivity.this, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "0")).and(WhereBuilder.b("startDate", "like", "%" + s.toString() + "%").or("roadName", "like", "%" + s.toString() + "%")));
 
 							LogUtils.i("模糊查询结果" + teamDatas);
 

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.prilatec.tourguide.R;
+import cn.prilatec.tourguide.config.Constants;
 import cn.prilatec.tourguide.config.PreferenceConstants;
 import cn.prilatec.tourguide.engine.AppUpdateTask;
 import cn.prilatec.tourguide.event.LoginOutEvent;
@@ -73,7 +74,7 @@ public class SettingActivity extends BaseActivity {
 
 				// The same button logs in or out depending on the stored login flag, and its label
 				// is set from that flag in initView.
-				if (PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED, false)) {
+				if (PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED, false)) {
 
 					final ProgressDialog progressDialog = DialogUtils.getProgressDialog(context, "正在登出...");
 
@@ -114,15 +115,15 @@ public class SettingActivity extends BaseActivity {
 							// 重置用户数据
 
 							// 用户id
-							PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.USER_ID, "0");
+							PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USER_ID, "0");
 							// 是否登录
-							PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED, false);
+							PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED, false);
 							// 用户名
-							PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.USERNAME, "");
+							PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.USERNAME, "");
 							// 是否认证
-							PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.IS_CERTIFIED, "");
+							PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_CERTIFIED, "");
 							// 用户头像地址
-							PreferenceHelper.write(context, "TourGuide_prefs", PreferenceConstants.HEADER_PORTRAIT, "");
+							PreferenceHelper.write(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.HEADER_PORTRAIT, "");
 
 							// 发送退出登录事件
 							EventBus.getDefault().post(new LoginOutEvent());
@@ -147,7 +148,7 @@ public class SettingActivity extends BaseActivity {
 	// 初始化控件
 	protected void initView() {
 
-		if (PreferenceHelper.readBoolean(context, "TourGuide_prefs", PreferenceConstants.IS_LOGED, false)) {
+		if (PreferenceHelper.readBoolean(context, Constants.SHARED_PREFERENCE_NAME, PreferenceConstants.IS_LOGED, false)) {
 			// 用户是登录状态
 			btn_login_or_exit.setText("退出登录");
 		} else {
