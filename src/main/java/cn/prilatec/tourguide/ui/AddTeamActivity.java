@@ -269,24 +269,17 @@ public class AddTeamActivity extends FragmentActivity implements
 			int month, int day) {
 		// Month is zero-based, so one is added. A single-digit month or day gets a leading zero,
 		// for example year 2024, month 2, day 5 gives "2024-03-05".
-		if (new StringBuilder().append(month + 1).length() == 1) {
-			if (new StringBuilder().append(day).length() == 1) {
-				et_start_date.setText(new StringBuilder().append(year)
-						.append("-").append("0").append(month + 1).append("-")
-						.append("0").append(day));
+		if (String.valueOf(month + 1).length() == 1) {
+			if (String.valueOf(day).length() == 1) {
+				et_start_date.setText(year + "-0" + (month + 1) + "-0" + day);
 			} else {
-				et_start_date.setText(new StringBuilder().append(year)
-						.append("-").append("0").append(month + 1).append("-")
-						.append(day));
+				et_start_date.setText(year + "-0" + (month + 1) + "-" + day);
 			}
 		} else {
-			if (new StringBuilder().append(day).length() == 1) {
-				et_start_date.setText(new StringBuilder().append(year)
-						.append("-").append(month + 1).append("-").append("0")
-						.append(day));
+			if (String.valueOf(day).length() == 1) {
+				et_start_date.setText(year + "-" + (month + 1) + "-0" + day);
 			} else {
-				et_start_date.setText(new StringBuilder().append(year)
-						.append("-").append(month + 1).append("-").append(day));
+				et_start_date.setText(year + "-" + (month + 1) + "-" + day);
 			}
 		}
 		et_start_date.setTextColor(getResources().getColor(R.color.black));
@@ -295,12 +288,10 @@ public class AddTeamActivity extends FragmentActivity implements
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 		// Only the minute is zero-padded, for example hour 9, minute 5 gives "9:05".
-		if (new StringBuilder().append(minute).length() == 1) {
-			et_gather_time.setText(new StringBuilder().append(hourOfDay)
-					.append(":").append("0").append(minute));
+		if (String.valueOf(minute).length() == 1) {
+			et_gather_time.setText(hourOfDay + ":0" + minute);
 		} else {
-			et_gather_time.setText(new StringBuilder().append(hourOfDay)
-					.append(":").append(minute));
+			et_gather_time.setText(hourOfDay + ":" + minute);
 		}
 		et_gather_time.setTextColor(getResources().getColor(R.color.black));
 	}
